@@ -1,0 +1,103 @@
+package com.sytanor.radio.hotmixradio;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.sytanor.radio.hotmixradio.media.AppPreferences;
+import com.sytanor.radio.hotmixradio.permission.PermissionRequest;
+import com.sytanor.radio.hotmixradio.permission.annotation.PermissionGranted;
+import com.sytanor.radio.hotmixradio.annotation.Route;
+import com.sytanor.radio.hotmixradio.annotation.Subscribe;
+import com.sytanor.radio.hotmixradio.dialog.DialogButtonListener;
+import com.sytanor.radio.hotmixradio.dialog.MessageDialog;
+
+/**
+ * Screen with a switch for the location preference. The switch only asks for fine location
+ * permission, and the stored value is written by the permission callbacks below.
+ */
+public class LocationActivity extends PlayerActivity {
+
+    SwitchCompat gaSwitch;
+    TextView disabledText;
+    CompoundButton.OnCheckedChangeListener checkedListener;
+
+    private void setupCast() {
+            // Any change of the switch, on or off, starts a permission request. The outcome
+            // arrives through the annotated methods below.
+            checkedListener = new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                    PermissionRequest pr = PermissionRequest.with(LocationActivity.this);
+                    pr.setPermission("android.permission.ACCESS_FINE_LOCATION");
+                    pr.setRationale(getResources().getString(R.string.permissions_locations_rationale));
+                    pr.request();
+                }
+            };
+    }
+
+
+    @Override
+    protected void setupLayout(Bundle savedInstanceState) {
+        setContentView(R.layout.acitivity_location);
+        gaSwitch = (SwitchCompat) findViewById(R.id.switch_ga);
+        disabledText = (TextView) findViewById(R.id.location_disabled_text);
+        setupCast();
+        gaSwitch.setClickable(true);
+        // The stored value is applied before the listener is attached, so restoring it does not
+        // fire a permission request.
+        gaSwitch.setChecked(AppPreferences.getLocation());
+        gaSwitch.setOnCheckedChangeListener(checkedListener);
+    }
+
+    @Route("android.permission.ACCESS_FINE_LOCATION")
+    public void locationAccessDenied() {
+        AppPreferences.setLocation(false);
+        // The listener is detached while the switch is forced off, so this change does not start
+        // another request. It is reattached right after.
+        gaSwitch.setOnCheckedChangeListener(null);
+        gaSwitch.setChecked(false);
+        gaSwitch.setOnCheckedChangeListener(checkedListener);
+        disabledText.setVisibility(View.VISIBLE);
+    }
+
+    @Subscribe("android.permission.ACCESS_FINE_LOCATION")
+    public void locationAccessDisabled() {
+        AppPreferences.setLocation(false);
+        gaSwitch.setOnCheckedChangeListener(null);
+        gaSwitch.setChecked(false);
+        gaSwitch.setOnCheckedChangeListener(checkedListener);
+        disabledText.setVisibility(View.VISIBLE);
+        // Unlike the denied case, this also opens a dialog whose positive button leads to this
+        // app's details page in system settings.
+        MessageDialog.openDialog(getSupportFragmentManager(), -1, R.string.location_permission_disabled,
+                R.string.go_to_settings_button, R.string.cancel, new DialogButtonListener() {
+                    @Override
+                    public void onPositiveClicked() {
+                        Intent intent = new Intent();
+                        intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Uri uri = Uri.fromParts("package", getPackageName(), null);
+                        intent.setData(uri);
+                        startActivity(intent);
+                    }
+
+                    @Override
+                    public void onNegativeClicked() {
+
+                    }
+                }, true, "disabled_permission");
+    }
+
+    @PermissionGranted("android.permission.ACCESS_FINE_LOCATION")
+    public void locationAccessGranted() {
+        // Stores the switch's current state, so a grant that arrives after the switch was turned
+        // off still saves false.
+        AppPreferences.setLocation(gaSwitch.isChecked());
+        disabledText.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,19 @@
+package io.didomi.sdk.utils;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Object trimming a string
+ */
+public final class TextTrimmer {
+
+    /**
+     * Delegates to g.z.f_2.f. The text must not be null.
+     */
+    public static CharSequence trim(@NonNull CharSequence text) {
+        return g.z.f_2.f(text);
+    }
+
+    private TextTrimmer() {
+    }
+}
