@@ -35,7 +35,7 @@ import com.sytanor.radio.hotmixradio.media.ConfigManager;
 import com.sytanor.radio.hotmixradio.media.StreamManager;
 import com.sytanor.radio.hotmixradio.model.config.SocialInfo;
 import com.sytanor.radio.hotmixradio.model.config.StationConfig;
-import com.sytanor.radio.hotmixradio.permissions.PermissionRequest;
+import com.sytanor.radio.hotmixradio.permission.PermissionRequest;
 import com.sytanor.radio.hotmixradio.annotation.Handler2;
 import com.sytanor.radio.hotmixradio.annotation.Route;
 import com.sytanor.radio.hotmixradio.annotation.Subscribe;
@@ -418,7 +418,7 @@ public class HomeActivity extends CastActivity {
                 drawerDataItems.put(drawerItems.get(i), socialItems);
             }
         }
-        List<Integer> stationCovers = ConfigManager.getInstance().getStationCovers();
+        List<Integer> stationCovers = ConfigManager.getInstance().getAllStationImageRes();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavDrawerAdapter adapter = new NavDrawerAdapter(this, drawerItems, drawerDataItems);
@@ -525,7 +525,7 @@ public class HomeActivity extends CastActivity {
                 String songTitle = getIntent().getStringExtra(MediaStore.EXTRA_MEDIA_TITLE);
 
                 ConfigManager configManager = ConfigManager.getInstance();
-                List<StationConfig> stationConfigs = configManager.getStationConfigs();
+                List<StationConfig> stationConfigs = configManager.getStations2();
                 Fragment selectedStationFragment = null;
                 if (null != query && !query.equals("")) {
                     for (Integer i = 0; i < stationConfigs.size(); i++) {
@@ -560,7 +560,7 @@ public class HomeActivity extends CastActivity {
         // Runs on every setup, not only after voice searches.
         handleStartIntent(intent);
 
-        Didomi.w().b(this);
+        Didomi.getInstance().setupUI(this);
     }
 
     @Override
@@ -661,7 +661,7 @@ public class HomeActivity extends CastActivity {
                     Analytics.sendEvent("Podcasts", "Page_load", "");
                     // Any failure reading the podcast config is swallowed, and nothing opens.
                     try {
-                        WebActivity.open(this, ConfigManager.getInstance().getConfig().getWebConfig().getPodcast(), drawerItems.get(selectedItem), true);
+                        WebActivity.startWithUrlAndTitle(this, ConfigManager.getInstance().getAppConfig().getWebConfig().getPodcast(), drawerItems.get(selectedItem), true);
                     } catch (Exception ignored) {
                     }
                     break;
@@ -705,7 +705,7 @@ public class HomeActivity extends CastActivity {
                     switch (selectedSubItem) {
                         case 0:
                             try {
-                                socialInfo = ConfigManager.getInstance().getConfig().getWebConfig().getSocial().getFacebook();
+                                socialInfo = ConfigManager.getInstance().getAppConfig().getWebConfig().getSocial().getFacebook();
                             } catch (Exception ignored) {
                             }
                             Analytics.sendEvent("Social", "Open", "Facebook");
@@ -713,7 +713,7 @@ public class HomeActivity extends CastActivity {
                             break;
                         case 1:
                             try {
-                                socialInfo = ConfigManager.getInstance().getConfig().getWebConfig().getSocial().getTwitter();
+                                socialInfo = ConfigManager.getInstance().getAppConfig().getWebConfig().getSocial().getTwitter();
                             } catch (Exception ignored) {
                             }
                             Analytics.sendEvent("Social", "Open", "Twitter");
@@ -721,7 +721,7 @@ public class HomeActivity extends CastActivity {
                             break;
                         case 2:
                             try {
-                                socialInfo = ConfigManager.getInstance().getConfig().getWebConfig().getSocial().getInstagram();
+                                socialInfo = ConfigManager.getInstance().getAppConfig().getWebConfig().getSocial().getInstagram();
                             } catch (Exception ignored) {
                             }
                             Analytics.sendEvent("Social", "Open", "Instagram");
@@ -729,7 +729,7 @@ public class HomeActivity extends CastActivity {
                             break;
                         case 3:
                             try {
-                                socialInfo = ConfigManager.getInstance().getConfig().getWebConfig().getSocial().getYoutube();
+                                socialInfo = ConfigManager.getInstance().getAppConfig().getWebConfig().getSocial().getYoutube();
                             } catch (Exception ignored) {
                             }
                             Analytics.sendEvent("Social", "Open", "Youtube");
@@ -752,10 +752,10 @@ public class HomeActivity extends CastActivity {
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                WebActivity.open(this, url, actionLabel, false);
+                                WebActivity.startWithUrlAndTitle(this, url, actionLabel, false);
                             }
                         } else {
-                            WebActivity.open(this, url, actionLabel, false);
+                            WebActivity.startWithUrlAndTitle(this, url, actionLabel, false);
                         }
                     }
                     break;

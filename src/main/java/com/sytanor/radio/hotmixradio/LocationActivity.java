@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.sytanor.radio.hotmixradio.media.AppPreferences;
 import com.sytanor.radio.hotmixradio.permission.PermissionRequest;
-import com.sytanor.radio.hotmixradio.permission.annotation.PermissionGranted;
+import com.sytanor.radio.hotmixradio.annotation.Handler2;
 import com.sytanor.radio.hotmixradio.annotation.Route;
 import com.sytanor.radio.hotmixradio.annotation.Subscribe;
 import com.sytanor.radio.hotmixradio.dialog.DialogButtonListener;
@@ -93,7 +93,7 @@ public class LocationActivity extends PlayerActivity {
                 }, true, "disabled_permission");
     }
 
-    @PermissionGranted("android.permission.ACCESS_FINE_LOCATION")
+    @Handler2("android.permission.ACCESS_FINE_LOCATION")
     public void locationAccessGranted() {
         // Stores the switch's current state, so a grant that arrives after the switch was turned
         // off still saves false.

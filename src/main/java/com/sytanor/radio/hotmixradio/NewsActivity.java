@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.sytanor.radio.hotmixradio.model.news.News;
 import com.sytanor.radio.hotmixradio.util.AppUtils;
 
-import f.c.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Activity showing the details of a news item.
@@ -22,7 +22,7 @@ public class NewsActivity extends PlayerActivity {
         // must not be null either.
         News newsFeedItem = (News) getIntent().getSerializableExtra("news_item");
 
-        d.c().a(newsFeedItem.getImageUrl().trim(), (ImageView) findViewById(R.id.imageview_picture),
+        ImageLoader.getInstance().displayImage(newsFeedItem.getImageUrl().trim(), (ImageView) findViewById(R.id.imageview_picture),
                 AppUtils.createImageOptions());
 
         ((TextView) findViewById(R.id.textview_news_title)).setText(newsFeedItem.getTitle().trim());

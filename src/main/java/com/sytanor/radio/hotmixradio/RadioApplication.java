@@ -11,14 +11,15 @@ import androidx.multidex.MultiDexApplication;
 import com.facebook.FacebookSdk;
 import com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
-import com.quantcast.measurement.service.n;
+import com.quantcast.measurement.service.QuantcastClient;
 import com.sytanor.radio.hotmixradio.media.AppPreferences;
 import com.sytanor.radio.hotmixradio.util.AppUtils;
 
-import f.c.a.b.c;
-import f.c.a.b.d;
-import f.c.a.b.e_2;
-import f.c.a.b.j.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import io.didomi.sdk.Didomi;
 
@@ -46,21 +47,21 @@ public class RadioApplication extends MultiDexApplication implements Application
      */
     public static void initImageLoader(Context context) {
         // setup image loading service
-        c.b optionsBuilder = new c.b();
-        optionsBuilder.a(true);
-        optionsBuilder.b(AppPreferences.isCacheImagesOnDisc());
-        c displayOptions = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(AppPreferences.isCacheImagesOnDisc());
+        DisplayImageOptions displayOptions = optionsBuilder.build();
 
-        e_2.b configBuilder = new e_2.b(context);
-        configBuilder.b(3);
-        configBuilder.a(displayOptions);
-        configBuilder.b();
-        configBuilder.a(new f.c.a.a.a.c.c());
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+        configBuilder.threadPriority(3);
+        configBuilder.defaultDisplayImageOptions(displayOptions);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 20971520 bytes = 20 × 1024 × 1024.
-        configBuilder.a(20971520);//20mb
-        configBuilder.a(g_2.LIFO);
-        e_2 config = configBuilder.a();
-        d.c().a(config);
+        configBuilder.diskCacheSize(20971520);//20mb
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoaderConfiguration config = configBuilder.build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -78,7 +79,7 @@ public class RadioApplication extends MultiDexApplication implements Application
         return displayMetrics;
     }
 
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         return AppUtils.getUserAgent();
     }
 
@@ -117,7 +118,7 @@ public class RadioApplication extends MultiDexApplication implements Application
         FacebookSdk.sdkInitialize(getApplicationContext());
         FacebookSdk.setIsDebugEnabled(true);
         initCast();
-        n.a(this, getResources().getString(R.string.quantcast),null,null);
+        QuantcastClient.startQuantcast(this, getResources().getString(R.string.quantcast),null,null);
         // Reset before the callbacks are registered so counting starts from zero.
         activeCount = 0;
         registerActivityLifecycleCallbacks(this);
@@ -125,7 +126,7 @@ public class RadioApplication extends MultiDexApplication implements Application
 
         initImageLoader(getApplicationContext());
         try {
-            Didomi.w().a(this, "YOUR_DIDOMI_API_KEY", null, null, null, false);
+            Didomi.getInstance().initialize(this, "YOUR_DIDOMI_API_KEY", null, null, null, false);
         } catch (Exception ex) {
             // consent SDK failures must not stop the app start
         }

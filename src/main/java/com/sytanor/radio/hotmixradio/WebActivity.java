@@ -95,7 +95,7 @@ public class WebActivity extends PlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Playback restarts in the background only if this activity stopped it in onCreateContent.
+		// Playback restarts in the background only if this activity stopped it in setupLayout.
 		if (stoppedPlayer) {
 			playerManager2.playInBackground(this);
 		}
@@ -117,7 +117,7 @@ public class WebActivity extends PlayerActivity {
 	}
 
 	@Override
-	protected void onCreateContent(Bundle savedInstanceState) {
+	protected void setupLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_web);
 
 		playerManager2 = StreamManager.getInstance();

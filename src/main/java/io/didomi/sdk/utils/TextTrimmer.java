@@ -11,7 +11,7 @@ public final class TextTrimmer {
      * Delegates to g.z.f_2.f. The text must not be null.
      */
     public static CharSequence trim(@NonNull CharSequence text) {
-        return g.z.f_2.f(text);
+        return kotlin.text.StringsKt.trim(text);
     }
 
     private TextTrimmer() {

@@ -22,9 +22,9 @@ import io.didomi.sdk.config.ConfigData;
 import io.didomi.sdk.config.DidomiState;
 import io.didomi.sdk.events.ConsentEvent;
 import io.didomi.sdk.events.EventDispatcher;
-import io.didomi.sdk.helpers.ConfigReader;
-import io.didomi.sdk.helpers.ConsentHelper;
-import io.didomi.sdk.purpose.VendorPurpose;
+import io.didomi.sdk.utils.ConfigReader;
+import io.didomi.sdk.utils.ConsentHelper;
+import io.didomi.sdk.models.VendorPurpose;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -28,7 +28,7 @@ public class PlayerStationAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.titles = new ArrayList<>();
         // The station image list sets the row count. Titles may be shorter than it.
-        this.stationImages = ConfigManager.getInstance().getStationImages();
+        this.stationImages = ConfigManager.getInstance().getAllStationImageRes();
         // -1 means no row is selected.
         this.selectedPosition = -1;
         this.selectedColor = context.getResources().getColor(R.color.base_purple);

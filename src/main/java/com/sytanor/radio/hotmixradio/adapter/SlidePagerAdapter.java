@@ -39,7 +39,7 @@ public class SlidePagerAdapter extends PagerAdapter {
         this.slides.addAll(slides);
 
 
-        stations = ConfigManager.getInstance().getStationConfigs();
+        stations = ConfigManager.getInstance().getStations2();
 
         ImageLoader.getInstance();
         this.activity = activity;
@@ -125,7 +125,7 @@ public class SlidePagerAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
         } else {
-            WebActivity.start(activity, link);
+            WebActivity.startWithUrl(activity, link);
         }
     }
 

@@ -31,7 +31,7 @@ public class SongListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(activity);
         this.songs = new ArrayList<>();
         imageLoader = ImageLoader.getInstance();
-        displayOptions = AppUtils.getDisplayImageOptions();
+        displayOptions = AppUtils.createImageOptions();
     }
 
     /**

@@ -153,6 +153,10 @@ public class SubscriptionManager {
         return subscribed;
     }
 
+    public boolean isAutoRenew() {
+        return autoRenew;
+    }
+
     /**
      * Needs setup done at the last query and at least one purchase in the map.
      */

@@ -20,6 +20,7 @@ import com.sytanor.radio.hotmixradio.dialog.SongOptionsDialog;
 import com.sytanor.radio.hotmixradio.media.AppPreferences;
 import com.sytanor.radio.hotmixradio.model.player.Song;
 import com.sytanor.radio.hotmixradio.util.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class FavoriteSongsFragment extends BaseFragment implements AdapterView.O
                         // path.
                         String path = "";
                         try {
-                            path = f.c.a.b.d.c().a().get(song.getCoverImageUrl()).getPath();
+                            path = ImageLoader.getInstance().getDiskCache().get(song.getCoverImageUrl()).getPath();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -121,7 +122,7 @@ public class FavoriteSongsFragment extends BaseFragment implements AdapterView.O
     }
 
     private void openUrl(String url) {
-        WebActivity.start(getActivity(), url);
+        WebActivity.startWithUrl(getActivity(), url);
     }
 
 }

@@ -145,8 +145,8 @@ public class HomeFragment extends BaseFragment {
         getBaseActivity().showIconResource(R.drawable.ab_logo);
         // Portrait picks the HD or standard slider URL by screen density. Landscape always uses
         // the landscape URL.
-        String baseUrl = portrait ? DisplayUtils.isHighDensity() ? ConfigManager.getInstance().getConfig().getWebConfig().getAdsSliderHd() : ConfigManager.getInstance().getConfig().getWebConfig().getAdsSlider() :
-                ConfigManager.getInstance().getConfig().getWebConfig().getAdsSliderLandscape();
+        String baseUrl = portrait ? DisplayUtils.isHighDensity() ? ConfigManager.getInstance().getAppConfig().getWebConfig().getAdsSliderHd() : ConfigManager.getInstance().getAppConfig().getWebConfig().getAdsSlider() :
+                ConfigManager.getInstance().getAppConfig().getWebConfig().getAdsSliderLandscape();
         HttpUtils.getXmlAsync(SliderHome.class, new JsonCallback<SliderHome>() {
             @Override
             public void onResult(SliderHome result) {
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment {
         boolean condition = (portrait || SubscriptionManager.getInstance().isSubscribed());
         ConfigManager.getInstance().setStationLimit(condition ? 25 : 18);
 
-        List<String> stations = ConfigManager.getInstance().getStationNames(25);
+        List<String> stations = ConfigManager.getInstance().getStationLogos(25);
         stationGrid.setAdapter(new StationAdapter(getActivity(), stations));
         stationGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

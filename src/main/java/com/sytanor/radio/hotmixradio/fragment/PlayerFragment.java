@@ -63,6 +63,7 @@ import com.sytanor.radio.hotmixradio.util.AppUtils;
 import com.sytanor.radio.hotmixradio.util.BundleUtils;
 import com.sytanor.radio.hotmixradio.util.LogUtils;
 import com.wunderlist.slidinglayer.SlidingLayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,10 +115,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if(savedInstanceState!=null)
             showAds = savedInstanceState.getBoolean("show_adds");
 
-        stationConfigs = ConfigManager.getInstance().getStations();
+        stationConfigs = ConfigManager.getInstance().getStations2();
         playerController = StreamManager.getInstance();
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        f.c.a.b.d.c();
+        ImageLoader.getInstance();
         songDataLoaded = false;
         enableActivityRegistration();
 
@@ -233,7 +234,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     playStation(position);
-                    stationsSlidingLayer.a(true);
+                    stationsSlidingLayer.closeLayer(true);
                     stationListAdapter.setSelectedPosition(position);
                 }
             });
@@ -292,13 +293,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         getBaseActivity().setOrientationMode(1);
         playerController.releaseStream(getActivity());
 
-        playerController.removeStreamListener(this);
+        playerController.removeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getBaseActivity().setActionBarLogo(R.drawable.ab_logo);
+        getBaseActivity().showIconResource(R.drawable.ab_logo);
         getBaseActivity().onPlayerResumed();
 
         // Orientation mode 0 is used for tablets and portrait layouts; mode 1 otherwise, and
@@ -321,7 +322,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // onPause.
         playerController.acquireStream(getActivity());
 
-        playerController.addStreamListener(this);
+        playerController.addListener(this);
     }
 
     @Override
@@ -374,7 +375,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if(AppPreferences.getStreamQuality()==0 && getActivity()!=null) {
                 List<String> coverImagesList = new ArrayList<>();
                 for (int i=0; i<3; i++) {
-                    coverImagesList.add("drawable://"+ConfigManager.getInstance().getStations().get(station).getImageRes());
+                    coverImagesList.add("drawable://"+ConfigManager.getInstance().getStations2().get(station).getImageRes());
                 }
                 updateStationImages(coverImagesList, station);
             } else {
@@ -479,10 +480,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                         return;
                     case 1:
                         int station = playerController.getCurrentStation();
-                        getBaseActivity().showStationDetails(station);
+                        getBaseActivity().onScreenChanged(station);
                         return;
                     case 2: // go to alarm
-                        getBaseActivity().showFragment(5, BundleUtils.createIntBundle("alarm_selected_station", playerController.getCurrentStation()));
+                        getBaseActivity().openScreen(5, BundleUtils.createIntBundle("alarm_selected_station", playerController.getCurrentStation()));
                         return;
                     case 3:// Quality options
                         StreamQualityDialog dialog = new StreamQualityDialog();
@@ -509,7 +510,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // flag is cleared when the callback runs, even when entry is null.
         if(!allStationsRequested) {
             allStationsRequested = true;
-            String allStationsUrl = ConfigManager.getInstance().getConfig().getWebConfig().getAllStations();
+            String allStationsUrl = ConfigManager.getInstance().getAppConfig().getWebConfig().getAllStations();
             if (allStationsUrl != null) {
                 HttpUtils.getJsonAsync(AllStationsInfo.class
                         , new JsonCallback<AllStationsInfo>() {
@@ -654,9 +655,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void loadStationLogo(String logoUrl, final ImageView targetView) {
         RequestBuilder<Bitmap> logoRequest = Glide.with(this)
                 .asBitmap()
-                .b()
+                .centerCrop()
                 .load(logoUrl)
-                .diskCacheStrategy(DiskCacheStrategy.a_7);
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         logoRequest
                 .into(new CustomTarget<Bitmap>() {
@@ -689,7 +690,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (accessToken!=null && hasPermission && AppPreferences.isPostStatus()) {
             try {
                 Bundle params = new Bundle();
-                String songUrl = String.format("http://radio.example/opg/station-%s-%s.htm", nowPlaying.getCurrent().getTitleId(), ConfigManager.getInstance().getUrlSuffix());
+                String songUrl = String.format("http://radio.example/opg/station-%s-%s.htm", nowPlaying.getCurrent().getTitleId(), ConfigManager.getInstance().getCurrentStationId());
 
                 params.putString("image", nowPlaying.getCurrent().getCoverImageUrl());
                 params.putString("song", songUrl);
@@ -736,7 +737,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void sendLikeRequest(String songId, boolean like) {
-        String url = ConfigManager.getInstance().getConfig().getWebConfig().getLikeNotLikeUrl();
+        String url = ConfigManager.getInstance().getAppConfig().getWebConfig().getLikeNotLikeUrl();
         Bundle bundle = new Bundle();
         bundle.putString("songid", songId + "");
         // like and notlike are always opposites: like=true sends like=1, notlike=0.
@@ -846,7 +847,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                                     String songUrl = currentSong.getBio();
                                     if (songUrl!=null && !songUrl.isEmpty()) {
                                         Analytics.sendEvent("Player", "Biography_opened", currentSong.getArtist());
-                                        WebActivity.start(getActivity(), songUrl);
+                                        WebActivity.startWithUrl(getActivity(), songUrl);
                                     }
                                     else
                                         Toast.makeText(getActivity(), R.string.no_bio_available, Toast.LENGTH_SHORT).show();

@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import com.sytanor.radio.hotmixradio.PurchaseActivity;
 import com.sytanor.radio.hotmixradio.R;
 import com.sytanor.radio.hotmixradio.permission.PermissionRequest;
-import com.sytanor.radio.hotmixradio.permission.annotation.AccountsPermissionDenied;
-import com.sytanor.radio.hotmixradio.permission.annotation.AccountsPermissionDisabled;
-import com.sytanor.radio.hotmixradio.permission.annotation.AccountsPermissionGranted;
+import com.sytanor.radio.hotmixradio.annotation.Handler2;
+import com.sytanor.radio.hotmixradio.annotation.Route;
+import com.sytanor.radio.hotmixradio.annotation.Subscribe;
 import com.sytanor.radio.hotmixradio.dialog.DialogButtonListener;
 import com.sytanor.radio.hotmixradio.dialog.MessageDialog;
 import com.sytanor.radio.hotmixradio.util.AppUtils;
@@ -98,7 +98,7 @@ public class PremiumFragment extends BaseFragment {
         // billing is only assigned under PurchaseActivity. Under any other host it stays null and
         // is passed on as is.
         if (getActivity() instanceof PurchaseActivity) {
-            billing = ((PurchaseActivity) getActivity()).requestRequiredPermissions();
+            billing = ((PurchaseActivity) getActivity()).getBillingHelper();
         }
     }
 
@@ -144,7 +144,7 @@ public class PremiumFragment extends BaseFragment {
      * Reached through the annotation once GET_ACCOUNTS is granted. It uses whatever option is
      * checked at that moment.
      */
-    @AccountsPermissionGranted("android.permission.GET_ACCOUNTS")
+    @Handler2("android.permission.GET_ACCOUNTS")
     public void accountsAccessGranted() {
         SubscriptionManager.getInstance().queryInventory(billing);
         subscribe();
@@ -153,11 +153,11 @@ public class PremiumFragment extends BaseFragment {
     /**
      * Denial starts no purchase and shows nothing.
      */
-    @AccountsPermissionDenied("android.permission.GET_ACCOUNTS")
+    @Route("android.permission.GET_ACCOUNTS")
     public void accountsAccessDenied() {
     }
 
-    @AccountsPermissionDisabled("android.permission.GET_ACCOUNTS")
+    @Subscribe("android.permission.GET_ACCOUNTS")
     public void accountsAccessDisabled() {
     }
 
@@ -333,7 +333,7 @@ public class PremiumFragment extends BaseFragment {
         // Checking for if there is active subscription.
         if (SubscriptionManager.getInstance().getInventory().hasPurchases()) {
             try {
-                if (SubscriptionManager.getInstance().isSubscriptionUpdateSupported()) {
+                if (SubscriptionManager.getInstance().isSupported()) {
                     // Options 1–3 map to indexes 0–2, so the order of getSkus() must follow the
                     // option numbering.
                     String newSubSKU = (String) SubscriptionManager.getSkus().get(selectedOption() - 1);

@@ -77,7 +77,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case 1: // Privacy
                 // Privacy is the only page loaded from a URL, taken from the remote config. The
                 // others render bundled HTML strings.
-                toOpen = WebViewFragment.newInstance(ConfigManager.getInstance().getConfig().getWebConfig().getPrivacyPolicy(), "", false, null);
+                toOpen = WebViewFragment.newInstance(ConfigManager.getInstance().getAppConfig().getWebConfig().getPrivacyPolicy(), "", false, null);
                 break;
 
             case 2: //Terms of services
@@ -144,7 +144,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (isLandscape()) {
                     navigateTo(0);
                 } else {
-                    WebActivity.openHtml(getActivity(), getString(R.string.about_body));
+                    WebActivity.startWithBody(getActivity(), getString(R.string.about_body));
                 }
                 break;
 
@@ -152,9 +152,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (isLandscape()) {
                     navigateTo(1);
                 } else {
-                    String privacyPolicyUrl = ConfigManager.getInstance().getConfig().getWebConfig().getPrivacyPolicy();
+                    String privacyPolicyUrl = ConfigManager.getInstance().getAppConfig().getWebConfig().getPrivacyPolicy();
 
-                    WebActivity.openUrl(getActivity(), privacyPolicyUrl);
+                    WebActivity.startWithUrl(getActivity(), privacyPolicyUrl);
                 }
                 break;
 
@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (isLandscape()) {
                     navigateTo(2);
                 } else {
-                    WebActivity.openHtml(getActivity(), getString(R.string.terms_of_use_body));
+                    WebActivity.startWithBody(getActivity(), getString(R.string.terms_of_use_body));
                 }
                 break;
 
@@ -192,8 +192,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 try {
                     // A failure of this call is only printed, and the click then does nothing
                     // else.
-                    Didomi.w().d(getBaseActivity());
-                } catch (io.didomi.sdk.a2.a e) {
+                    Didomi.getInstance().showPreferences(getBaseActivity());
+                } catch (io.didomi.sdk.exceptions.DidomiNotReadyException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -24,6 +24,10 @@ public class ConfigManager {
 
     private List<StationConfig> stations;
     private AppConfig appConfig;
+    /**
+     * Most stations getStationLogos hands out, e.g. 18 on the landscape home grid of a free user.
+     */
+    private int stationLimit = Integer.MAX_VALUE;
     private static ConfigManager instance = null;
 
     private ConfigManager() {
@@ -42,7 +46,8 @@ public class ConfigManager {
      * here, and the loaded instance is left unchanged.
      */
     public static int fetchConfig() {
-        String localConfig = HttpUtils.fetchText(CONFIG_URL);
+        // The setting radio.config.url points the app at another server, e.g. the local stand-in.
+        String localConfig = HttpUtils.fetchText(System.getProperty("radio.config.url", CONFIG_URL));
 
         if(localConfig == null) {
             return -1;
@@ -68,7 +73,7 @@ public class ConfigManager {
         try {
             int mandatoryRevision = appConfig.getSystem().getUpdate().getMandatory().getVersionCode();
             int optionalRevision = appConfig.getSystem().getUpdate().getOptional().getVersionCode();
-            int currentRevision = AppUtils.getVersionCodeOrZero(RadioApplication.getAppContext());
+            int currentRevision = AppUtils.getAppVersionCode(RadioApplication.getAppContext());
 
             //Check Mandatory status first
             if(mandatoryRevision > currentRevision) {
@@ -133,10 +138,14 @@ public class ConfigManager {
         }
     }
 
+    public void setStationLimit(int stationLimit) {
+        this.stationLimit = stationLimit;
+    }
+
     public List<String> getStationLogos(int stationCount) {
         List<String> logos = new ArrayList<>();
         // The count is clamped to the list size, and a negative count gives an empty list.
-        final int stationSize = Math.min(stationCount, stations.size());
+        final int stationSize = Math.min(Math.min(stationCount, stationLimit), stations.size());
 
         if( stationSize < 0 || stationSize > stations.size()) {
             return logos;

@@ -31,7 +31,7 @@ public class MediaLibrary {
 
     enum InitState {NON_INITIALIZED, INITIALIZING, INITIALIZED}
 
-    private String allStationsUrl = ConfigManager.getInstance().getConfig().getWebConfig().getAllStations();
+    private String allStationsUrl = ConfigManager.getInstance().getAppConfig().getWebConfig().getAllStations();
 
     /**
      * Starts as INITIALIZED and this class never assigns it, so isInitialized() is true from
@@ -50,7 +50,7 @@ public class MediaLibrary {
     public MediaLibrary(Context context) {
         Boolean isLoggable = false;
         this.context = context;
-        stations = ConfigManager.getInstance().getStationConfigs();
+        stations = ConfigManager.getInstance().getStations2();
         stationMetadata = buildStationMetadata(context, stations);
     }
 
@@ -63,7 +63,7 @@ public class MediaLibrary {
 
         // Favourites are stored as indices into the station list
         for (int i = 0; i < stations.size(); i++) {
-            if (AppPreferences.getFavouriteIndices().contains(i)) {
+            if (AppPreferences.getFavoriteStations().contains(i)) {
 
                 result.add(stations.get(i));
             }
@@ -82,7 +82,7 @@ public class MediaLibrary {
      * only to take element 0.
      */
     public MediaMetadataCompat getDefaultMetadata() {
-        if (AppPreferences.getFavouriteIndices().size() > 0) {
+        if (AppPreferences.getFavoriteStations().size() > 0) {
             return buildStationMetadata(context, getFavouriteStations()).get(0);
         } else if (stationMetadata.size() > 0) {
             return stationMetadata.get(0);

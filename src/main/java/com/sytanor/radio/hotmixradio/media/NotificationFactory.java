@@ -52,18 +52,18 @@ public class NotificationFactory {
         }
 
         // Station artwork is loaded asynchronously into the notification layout
-        Glide.with(ctx).asBitmap().b()
-                .load((String) ConfigManager.getInstance().getStationImageUrls(25)
+        Glide.with(ctx).asBitmap().centerCrop()
+                .load((String) ConfigManager.getInstance().getStationLogos(25)
                         .get(StreamManager.getInstance().getCurrentStation()))
-                .a(com.bumptech.glide.load.o.j.a_7)
-                .into(new com.bumptech.glide.s.j.c<Bitmap>() {
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.s.k.d<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 rv.setImageViewBitmap(R.id.notifiation_image, resource);
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         });
 

@@ -119,7 +119,7 @@ public class StreamManager {
      */
     public void setStation(Context context, int station) {
         boolean stationChanged = false;
-        if (station >= 0 && station < ConfigManager.getInstance().getStations().size()) {
+        if (station >= 0 && station < ConfigManager.getInstance().getStations2().size()) {
             if (currentStation != station) {
                 stationChanged = true;
             }
@@ -481,11 +481,11 @@ public class StreamManager {
                     String feedUrl;
 
                     if (songId == null || songId.isEmpty()) {
-                        feedUrl = ConfigManager.getInstance().getStations().get(index).getStreamUrl().getFallback();
+                        feedUrl = ConfigManager.getInstance().getStations2().get(index).getStreamUrl().getFallback();
                     } else {
                         // replaceFirst takes songId as a regex replacement, so a '$' or '\' in it
                         // is treated specially.
-                        feedUrl = ConfigManager.getInstance().getStations().get(index).getStreamUrl().getBase().replaceFirst("<<SONG_ID>>", songId);
+                        feedUrl = ConfigManager.getInstance().getStations2().get(index).getStreamUrl().getBase().replaceFirst("<<SONG_ID>>", songId);
                     }
 
                     LogUtils.logDebug("StreamManager", "FeedUrl=" + feedUrl);
@@ -580,8 +580,8 @@ public class StreamManager {
 
 
         try {
-            uriBuilder.appendQueryParameter("gdpr", Didomi.getInstance().l() ? "1" : "0");
-        } catch (io.didomi.sdk.a2.a e) {
+            uriBuilder.appendQueryParameter("gdpr", Didomi.getInstance().isConsentRequired() ? "1" : "0");
+        } catch (io.didomi.sdk.exceptions.DidomiNotReadyException e) {
             e.printStackTrace();
             uriBuilder.appendQueryParameter("gdpr", "0");
         }

@@ -19,6 +19,10 @@ public class VolumeListener implements StreamManager.StreamListener {
 	}
 
 	@Override
+	public void onProgress(int progress) {
+	}
+
+	@Override
 	public void onDisplayDataChanged(DisplayData displayData) {
 	}
 }

@@ -104,7 +104,7 @@ public class HttpUtils {
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("GET");
             // The device ID is sent as the User-Agent.
-            conn.setRequestProperty("User-Agent", RadioApplication.getDeviceId());
+            conn.setRequestProperty("User-Agent", RadioApplication.getAppDeviceId());
             conn.setDoInput(true);
             conn.connect();
             response = conn.getInputStream();

@@ -13,12 +13,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PlaybackController.acquirePlayback(context);
+        PlaybackController.acquireWakeLock(context);
         LogUtils.logDebug("AlarmBroadcast", "Alarm broadcast received.");
         if (AppPreferences.isAlarmEnabled()) {
             AlarmService.startAlarm(context, AppPreferences.getAlarmStation());
         } else {
-            PlaybackController.stopPlayback();
+            PlaybackController.releaseWakeLock();
         }
     }
 

@@ -20,7 +20,7 @@ public final class AlarmRefreshReceiver extends BroadcastReceiver {
         Intrinsics.checkParameterIsNotNull(intent, "intent");
 
         if (Intrinsics.areEqual((Object) intent.getAction(), (Object) Intent.ACTION_BOOT_COMPLETED)) {
-            if ( AppPreferences.isAlarmEnabled()) new AlarmPlayer(context).start();
+            if ( AppPreferences.isAlarmEnabled()) new AlarmPlayer(context).restoreSavedAlarm();
         }
     }
 

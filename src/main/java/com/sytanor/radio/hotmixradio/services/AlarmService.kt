@@ -51,14 +51,14 @@ class AlarmService : Service() {
         val alarmId = intent?.getIntExtra(ARG_ALARM_ID, -1)
         intent?.removeExtra(ARG_ALARM_ID)
 
-        if (alarmId != null && alarmId != -1 && !alarmViewModel.isRunning()) { // ignore the request while an alarm is already running
+        if (alarmId != null && alarmId != -1 && !alarmViewModel.isTimerSet()) { // ignore the request while an alarm is already running
             // Goes foreground first, as a service started with startForegroundService must. The
             // fader is muted before AlarmPlayer plays.
             startForeground(NOTIFICATION_ID, AlarmNotification(this, alarmId).buildNotification())
-            PlaybackController.prepare()
-            alarmViewModel.start(alarmId)
+            PlaybackController.acquireWakeLock(this)
+            alarmViewModel.startTimer(alarmId)
             streamVolumeIncreaser.mute()
-            AlarmPlayer(this).play()
+            AlarmPlayer(this).restoreSavedAlarm()
         }
 
         // If the process is killed, the service is not recreated and the alarm stays stopped.
@@ -88,7 +88,7 @@ class AlarmService : Service() {
      * the notification and ends the service.
      */
     private fun stopAlarm() {
-        alarmViewModel.stop()
+        alarmViewModel.stopTimer()
         streamVolumeIncreaser.cancel()
         sendBroadcast(Intent(ACTION_ALARM_STOPPED))
         stopForegroundAndSelf()

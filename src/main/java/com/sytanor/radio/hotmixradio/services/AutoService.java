@@ -409,7 +409,7 @@ public class AutoService extends MediaBrowserServiceCompat {
      * fetch returns null, the current queue is kept.
      */
     private void updateStations() {
-        String stationsUrl = ConfigManager.getInstance().getConfig().getWebConfig().getAllStations();
+        String stationsUrl = ConfigManager.getInstance().getAppConfig().getWebConfig().getAllStations();
 
         if (stationsUrl != null){
             HttpUtils.getJsonAsync(AllStationsInfo.class, new JsonCallback<AllStationsInfo>() {

@@ -68,7 +68,7 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
         @Override
         public void onAudioFocusChange(int focusChange) {
 
-            boolean isConnected = NetworkUtils.isConnected(getApplicationContext());
+            boolean isConnected = AppUtils.isNetworkAvailable();
             switch (focusChange) {
                 // Transient and permanent losses are treated alike. The flag marks that focus came
                 // back to a stream that was playing.
@@ -479,7 +479,7 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
     private MultiPlayer getPlayer() {
         if (player == null) {
             player = new MultiPlayer(this, 200, 2000);
-            player.setUserAgent(RadioApplication.getDeviceId());
+            player.setUserAgent(RadioApplication.getAppDeviceId());
             // Metadata is enabled so that playerMetadata receives stream metadata for
             // playbackManager.
             player.setResponseCodeCheckEnabled(false);

@@ -9,24 +9,24 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.s.a;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request builder whose chained calls return AppRequestBuilder.
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
   /**
    * This constructor is package-private, so only classes in this package, such as
    * AppRequestManager, can create builders.
    */
-  AppRequestBuilder(@NonNull final com.bumptech.glide.c glide,
-      @NonNull final l requestManager, @NonNull final Class<TranscodeType> transcodeClass,
+  AppRequestBuilder(@NonNull final com.bumptech.glide.Glide glide,
+      @NonNull final RequestManager requestManager, @NonNull final Class<TranscodeType> transcodeClass,
       @NonNull final Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -38,36 +38,36 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Trans
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> D() {
-    return (AppRequestBuilder<TranscodeType>) super.D();
+  public AppRequestBuilder<TranscodeType> fitCenter() {
+    return (AppRequestBuilder<TranscodeType>) super.fitCenter();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> E() {
-    return (AppRequestBuilder<TranscodeType>) super.E();
+  public AppRequestBuilder<TranscodeType> centerInside() {
+    return (AppRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> F() {
-    return (AppRequestBuilder<TranscodeType>) super.F();
+  public AppRequestBuilder<TranscodeType> circleCrop() {
+    return (AppRequestBuilder<TranscodeType>) super.circleCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> b(final boolean isEnabled) {
-    return (AppRequestBuilder<TranscodeType>) super.b(isEnabled);
+  public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(final boolean isEnabled) {
+    return (AppRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isEnabled);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> b() {
-    return (AppRequestBuilder<TranscodeType>) super.b();
+  public AppRequestBuilder<TranscodeType> centerCrop() {
+    return (AppRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   @Override
@@ -84,90 +84,90 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Trans
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(
+  public AppRequestBuilder<TranscodeType> sizeMultiplier(
       @FloatRange(from = 0.0, to = 1.0) final float sizeMultiplier) {
-    return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(
-      @NonNull final j diskCacheStrategy) {
-    return (AppRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+  public AppRequestBuilder<TranscodeType> diskCacheStrategy(
+      @NonNull final DiskCacheStrategy diskCacheStrategy) {
+    return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(@NonNull final h_2 priority) {
-    return (AppRequestBuilder<TranscodeType>) super.a(priority);
+  public AppRequestBuilder<TranscodeType> priority(@NonNull final Priority priority) {
+    return (AppRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(@DrawableRes final int res) {
-    return (AppRequestBuilder<TranscodeType>) super.a(res);
+  public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes final int res) {
+    return (AppRequestBuilder<TranscodeType>) super.placeholder(res);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(final boolean skipCache) {
-    return (AppRequestBuilder<TranscodeType>) super.a(skipCache);
+  public AppRequestBuilder<TranscodeType> skipMemoryCache(final boolean skipCache) {
+    return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipCache);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(final int width, final int height) {
-    return (AppRequestBuilder<TranscodeType>) super.a(width, height);
+  public AppRequestBuilder<TranscodeType> override(final int width, final int height) {
+    return (AppRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(
-      @NonNull final g_2 signature) {
-    return (AppRequestBuilder<TranscodeType>) super.a(signature);
+  public AppRequestBuilder<TranscodeType> signature(
+      @NonNull final Key signature) {
+    return (AppRequestBuilder<TranscodeType>) super.signature(signature);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> AppRequestBuilder<TranscodeType> a(
-      @NonNull final com.bumptech.glide.load.h_2<Y> option, @NonNull final Y value) {
-    return (AppRequestBuilder<TranscodeType>) super.a(option, value);
+  public <Y> AppRequestBuilder<TranscodeType> set(
+      @NonNull final com.bumptech.glide.load.Option<Y> option, @NonNull final Y value) {
+    return (AppRequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(@NonNull final Class<?> clazz) {
-    return (AppRequestBuilder<TranscodeType>) super.a(clazz);
+  public AppRequestBuilder<TranscodeType> decode(@NonNull final Class<?> clazz) {
+    return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(
-      @NonNull final com.bumptech.glide.load.q.d.l downsampleStrategy) {
-    return (AppRequestBuilder<TranscodeType>) super.a(downsampleStrategy);
+  public AppRequestBuilder<TranscodeType> downsample(
+      @NonNull final com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+    return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(@NonNull final m<Bitmap> transformation) {
-    return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+  public AppRequestBuilder<TranscodeType> transform(@NonNull final Transformation<Bitmap> transformation) {
+    return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(@NonNull final a<?> other) {
-    return (AppRequestBuilder<TranscodeType>) super.a(other);
+  public AppRequestBuilder<TranscodeType> apply(@NonNull final BaseRequestOptions<?> other) {
+    return (AppRequestBuilder<TranscodeType>) super.apply(other);
   }
 
   /**
@@ -177,44 +177,44 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Trans
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(
-      @NonNull final com.bumptech.glide.m<?, ? super TranscodeType> options) {
-    super.a(options);
+  public AppRequestBuilder<TranscodeType> transition(
+      @NonNull final com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> options) {
+    super.transition(options);
     return (AppRequestBuilder<TranscodeType>) this;
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(@Nullable final com.bumptech.glide.s.e_2<TranscodeType> requestListener) {
-    super.a(requestListener);
+  public AppRequestBuilder<TranscodeType> listener(@Nullable final com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    super.listener(requestListener);
     return (AppRequestBuilder<TranscodeType>) this;
   }
 
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> thumbnail(@Nullable final com.bumptech.glide.k<TranscodeType> thumbnailRequest) {
-    // The parameter's static type fixes which super.a overload is chosen at compile time, even
-    // when thumbnailRequest is null.
-    super.a(thumbnailRequest);
+  public AppRequestBuilder<TranscodeType> thumbnail(@Nullable final com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
+    // The parameter's static type fixes which super.thumbnail overload is chosen at compile time,
+    // even when thumbnailRequest is null.
+    super.thumbnail(thumbnailRequest);
     return (AppRequestBuilder<TranscodeType>) this;
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(@Nullable final Object model) {
+  public AppRequestBuilder<TranscodeType> load(@Nullable final Object model) {
     // A String argument binds to the String overload below, not this one, because overloads are
     // chosen by static type.
-    super.a(model);
+    super.load(model);
     return (AppRequestBuilder<TranscodeType>) this;
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestBuilder<TranscodeType> a(@Nullable final String string) {
-    super.a(string);
+  public AppRequestBuilder<TranscodeType> load(@Nullable final String string) {
+    super.load(string);
     return (AppRequestBuilder<TranscodeType>) this;
   }
 }

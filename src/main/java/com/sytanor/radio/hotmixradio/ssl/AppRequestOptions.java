@@ -7,17 +7,17 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.l;
-import com.bumptech.glide.s.a;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request options whose chained calls return AppRequestOptions.
  */
-public final class AppRequestOptions extends com.bumptech.glide.s.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
   /**
    * Every override here only narrows the return type. The cast succeeds only while the superclass
@@ -25,39 +25,39 @@ public final class AppRequestOptions extends com.bumptech.glide.s.f_2 implements
    */
   @Override
   @NonNull
-  public AppRequestOptions C() {
+  public AppRequestOptions lock() {
     // Unlike the other overrides, the result of super is dropped and this instance is returned, so
     // the call changes this object in place.
-    super.C();
+    super.lock();
     return (AppRequestOptions) this;
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions D() {
-    return (AppRequestOptions) super.D();
+  public AppRequestOptions fitCenter() {
+    return (AppRequestOptions) super.fitCenter();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions E() {
-    return (AppRequestOptions) super.E();
+  public AppRequestOptions centerInside() {
+    return (AppRequestOptions) super.centerInside();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions F() {
-    return (AppRequestOptions) super.F();
+  public AppRequestOptions circleCrop() {
+    return (AppRequestOptions) super.circleCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions b(final boolean flag) {
-    return (AppRequestOptions) super.b(flag);
+  public AppRequestOptions useUnlimitedSourceGeneratorsPool(final boolean flag) {
+    return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   /**
@@ -76,22 +76,22 @@ public final class AppRequestOptions extends com.bumptech.glide.s.f_2 implements
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@FloatRange(from = 0.0, to = 1.0) final float sizeMultiplier) {
-    return (AppRequestOptions) super.a(sizeMultiplier);
+  public AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) final float sizeMultiplier) {
+    return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@NonNull final j diskCacheStrategy) {
-    return (AppRequestOptions) super.a(diskCacheStrategy);
+  public AppRequestOptions diskCacheStrategy(@NonNull final DiskCacheStrategy diskCacheStrategy) {
+    return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@NonNull final h_2 priority) {
-    return (AppRequestOptions) super.a(priority);
+  public AppRequestOptions priority(@NonNull final Priority priority) {
+    return (AppRequestOptions) super.priority(priority);
   }
 
   /**
@@ -100,69 +100,69 @@ public final class AppRequestOptions extends com.bumptech.glide.s.f_2 implements
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@DrawableRes final int resourceId) {
-    return (AppRequestOptions) super.a(resourceId);
+  public AppRequestOptions placeholder(@DrawableRes final int resourceId) {
+    return (AppRequestOptions) super.placeholder(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(final boolean flag) {
-    return (AppRequestOptions) super.a(flag);
+  public AppRequestOptions skipMemoryCache(final boolean flag) {
+    return (AppRequestOptions) super.skipMemoryCache(flag);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(final int width, final int height) {
-    return (AppRequestOptions) super.a(width, height);
+  public AppRequestOptions override(final int width, final int height) {
+    return (AppRequestOptions) super.override(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@NonNull final g_2 signature) {
-    return (AppRequestOptions) super.a(signature);
+  public AppRequestOptions signature(@NonNull final Key signature) {
+    return (AppRequestOptions) super.signature(signature);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> AppRequestOptions a(@NonNull final com.bumptech.glide.load.h_2<Y> option, @NonNull final Y value) {
-    return (AppRequestOptions) super.a(option, value);
+  public <Y> AppRequestOptions set(@NonNull final com.bumptech.glide.load.Option<Y> option, @NonNull final Y value) {
+    return (AppRequestOptions) super.set(option, value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@NonNull final Class<?> clazz) {
-    return (AppRequestOptions) super.a(clazz);
+  public AppRequestOptions decode(@NonNull final Class<?> clazz) {
+    return (AppRequestOptions) super.decode(clazz);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@NonNull final l downsampleStrategy) {
-    return (AppRequestOptions) super.a(downsampleStrategy);
+  public AppRequestOptions downsample(@NonNull final DownsampleStrategy downsampleStrategy) {
+    return (AppRequestOptions) super.downsample(downsampleStrategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@NonNull final m<Bitmap> transformation) {
-    return (AppRequestOptions) super.a(transformation);
+  public AppRequestOptions transform(@NonNull final Transformation<Bitmap> transformation) {
+    return (AppRequestOptions) super.transform(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions a(@NonNull final a<?> other) {
-    return (AppRequestOptions) super.a(other);
+  public AppRequestOptions apply(@NonNull final BaseRequestOptions<?> other) {
+    return (AppRequestOptions) super.apply(other);
   }
 
   @Override
   @NonNull
-  public AppRequestOptions a() {
-    return (AppRequestOptions) super.a();
+  public AppRequestOptions autoClone() {
+    return (AppRequestOptions) super.autoClone();
   }
 }

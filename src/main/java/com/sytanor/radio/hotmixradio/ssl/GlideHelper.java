@@ -14,12 +14,12 @@ public final class GlideHelper {
   @NonNull
   public static AppRequestManager withContext(@NonNull final Context context) {
     // Throws ClassCastException unless the returned manager is an AppRequestManager.
-    return (AppRequestManager) com.bumptech.glide.c.d(context);
+    return (AppRequestManager) com.bumptech.glide.Glide.with(context);
   }
 
   @NonNull
   public static AppRequestManager withFragment(@NonNull final Fragment fragment) {
     // This is the same cast as withContext, so the same ClassCastException rule applies.
-    return (AppRequestManager) com.bumptech.glide.c.a(fragment);
+    return (AppRequestManager) com.bumptech.glide.Glide.with(fragment);
   }
 }

@@ -2,20 +2,20 @@ package com.sytanor.radio.hotmixradio.ssl;
 
 import android.content.Context;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.p.g_2;
-import com.bumptech.glide.q.a;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
-import h.y;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 
-public final class GlideModule extends a {
+public final class GlideModule extends AppGlideModule {
   @Override
-  public void a(Context context, com.bumptech.glide.c glide, j registry) {
+  public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
     // Each call builds a new okHttpClient from its no-argument constructor and registers a loader
-    // built on it for g_2 to InputStream.
-    y okHttpClient = new y();
-    registry.b(g_2.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.c.a(okHttpClient));
+    // built on it for GlideUrl to InputStream.
+    OkHttpClient okHttpClient = new OkHttpClient();
+    registry.replace(GlideUrl.class, InputStream.class, new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(okHttpClient));
   }
 }
