@@ -1,0 +1,99 @@
+package com.sytanor.radio.hotmixradio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.BillingService;
+import com.sytanor.radio.hotmixradio.billing.SubscriptionManager;
+import com.sytanor.radio.hotmixradio.media.Analytics;
+import com.sytanor.radio.hotmixradio.media.ConfigManager;
+import com.sytanor.radio.hotmixradio.media.StreamManager;
+import com.sytanor.radio.hotmixradio.services.StreamService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import io.didomi.sdk.Didomi;
+import radioserver.RadioServer;
+
+/**
+ * Base of the app's tests: the radio stand-in runs on 127.0.0.1 and the app is pointed at it; the
+ * app's singletons start afresh for each test (Robolectric renews the Android state only).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RadioTestCase {
+    protected RadioServer server;
+
+    @Before
+    public void startRadioServer() throws Exception {
+        server = RadioServer.start(0);
+        System.setProperty("radio.config.url", server.getConfigUrl());
+        resetStatics(ConfigManager.class, StreamManager.class, SubscriptionManager.class, Analytics.class,
+                SplashScreen.class, StreamService.class, Didomi.class);
+        BillingService.reset();
+    }
+
+    @After
+    public void stopRadioServer() throws Exception {
+        Field player = StreamService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        if (player.get(null) != null) {
+            ((com.spoledge.aacdecoder.MultiPlayer) player.get(null)).stop();
+        }
+        server.stop();
+    }
+
+    private static void resetStatics(Class<?>... classes) throws IllegalAccessException {
+        for (Class<?> type : classes) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background tasks and the stand-in answer
+     * meanwhile); fails after 10 s.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Starts the app as the launcher does and follows the splash to Home.
+     */
+    protected HomeActivity startApp() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return startApp(Robolectric.buildActivity(SplashScreen.class, launcher).setup().get());
+    }
+
+    protected HomeActivity startApp(final SplashScreen splash) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
+}
