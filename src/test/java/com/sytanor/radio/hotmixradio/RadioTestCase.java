@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
-import io.didomi.sdk.Didomi;
 import radioserver.RadioServer;
 
 /**
@@ -39,7 +38,7 @@ public abstract class RadioTestCase {
         server = RadioServer.start(0);
         System.setProperty("radio.config.url", server.getConfigUrl());
         resetStatics(ConfigManager.class, StreamManager.class, SubscriptionManager.class, Analytics.class,
-                SplashScreen.class, StreamService.class, Didomi.class);
+                SplashScreen.class, StreamService.class);
         BillingService.reset();
     }
 
