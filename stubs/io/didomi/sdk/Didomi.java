@@ -1,7 +1,7 @@
 /*
  * Stands in for the Didomi consent SDK (not served): the SDK's entry point. Purposes, vendors,
  * configuration and texts are built in; the user's choices are kept in the app's default
- * SharedPreferences.
+ * SharedPreferences. Its consent screens are the plain dialogs of this package.
  */
 package io.didomi.sdk;
 
@@ -11,12 +11,14 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import io.didomi.sdk.config.ConfigData;
 import io.didomi.sdk.config.DidomiState;
 import io.didomi.sdk.events.ConsentEvent;
 import io.didomi.sdk.events.EventDispatcher;
 import io.didomi.sdk.exceptions.DidomiNotReadyException;
+import io.didomi.sdk.purposes.PurposeDetailViewModel;
 import io.didomi.sdk.purposes.PurposesViewModel;
 import io.didomi.sdk.utils.VendorLookup;
 import io.didomi.sdk.vendors.VendorsViewModel;
@@ -98,15 +100,16 @@ public class Didomi {
     }
 
     /**
-     * Set up the consent UI for an activity: while no choice is stored, the consent choices are
-     * prepared on the activity. Before initialize there is nothing to show.
+     * Set up the consent UI for an activity: while no choice is stored, the consent notice is
+     * shown, once (a notice already on the activity, e.g. after a rotation, is kept). Before
+     * initialize there is nothing to show.
      */
     public void setupUI(FragmentActivity activity) {
         if (!state.isReady()) {
             Logger.log("setupUI called before initialize");
-        } else if (consentState.getConsentToken().isDefault()) {
-            Logger.log("No consent choice stored yet");
-            openPreferences(activity);
+        } else if (consentState.getConsentToken().isDefault()
+                && activity.getSupportFragmentManager().findFragmentByTag(ConsentNoticeFragment.TAG) == null) {
+            new ConsentNoticeFragment().showNow(activity.getSupportFragmentManager(), ConsentNoticeFragment.TAG);
         }
     }
 
@@ -115,27 +118,31 @@ public class Didomi {
      */
     public void showPreferences(FragmentActivity activity) throws DidomiNotReadyException {
         checkReady();
-        openPreferences(activity);
+        new PurposesFragment().show(activity.getSupportFragmentManager(), PurposesFragment.TAG);
     }
 
     /**
-     * Create the purposes and vendors view models on the activity, from the SDK's state. A view on
-     * the activity gets them with new ViewModelProvider(activity).get(...).
+     * Get a view model of the consent screens, created from the SDK's state and kept by the owner
+     * (a consent screen) while it lives
      */
-    private void openPreferences(FragmentActivity activity) {
-        ViewModelProvider provider = new ViewModelProvider(activity, new ViewModelProvider.Factory() {
+    <T extends ViewModel> T getViewModel(ViewModelStoreOwner owner, Class<T> modelClass) {
+        return new ViewModelProvider(owner, new ViewModelProvider.Factory() {
             @NonNull
             @Override
-            public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-                if (modelClass == VendorsViewModel.class) {
-                    return modelClass.cast(new VendorsViewModel(state, vendorRepository, eventDispatcher, textProvider));
+            public <V extends ViewModel> V create(@NonNull Class<V> type) {
+                if (type == VendorsViewModel.class) {
+                    return type.cast(new VendorsViewModel(state, vendorRepository, eventDispatcher, textProvider));
                 }
-                return modelClass.cast(new PurposesViewModel(state, eventDispatcher, vendorRepository, textProvider, consentState, contextHelper));
+                if (type == PurposeDetailViewModel.class) {
+                    return type.cast(new PurposeDetailViewModel(state, eventDispatcher, textProvider));
+                }
+                return type.cast(new PurposesViewModel(state, eventDispatcher, vendorRepository, textProvider, consentState, contextHelper));
             }
-        });
-        provider.get(PurposesViewModel.class);
-        provider.get(VendorsViewModel.class);
-        Logger.log("Consent preferences opened on " + activity.getClass().getSimpleName());
+        }).get(modelClass);
+    }
+
+    TextProvider getTextProvider() {
+        return textProvider;
     }
 
     private void checkReady() throws DidomiNotReadyException {

@@ -22,6 +22,7 @@ public class TextProvider {
             {"consent", "Consent"},
             {"opt_in", "Opt-in"},
             {"disable_buttons_until_scroll_indicator", "Scroll down to make your choice"},
+            {"notice_text", "We and our partners store and/or access information on your device and process your data for the purposes below. You can change your choices at any time in the settings."},
             {"preferences_message", "You can set your consent preferences for each purpose and partner below."},
             {"save_11a80ec3", "Save"},
             {"agree_to_all_5b7ca45d", "Agree to all"},
