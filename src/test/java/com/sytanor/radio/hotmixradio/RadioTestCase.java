@@ -39,12 +39,14 @@ public abstract class RadioTestCase {
         server = RadioServer.start(0);
         System.setProperty("radio.config.url", server.getConfigUrl());
         resetStatics(ConfigManager.class, StreamManager.class, SubscriptionManager.class, Analytics.class,
-                SplashScreen.class, StreamService.class, Didomi.class);
+                SplashScreen.class, StreamService.class);
         BillingService.reset();
     }
 
     @After
     public void stopRadioServer() throws Exception {
+        // Reset after the test: RadioApplication.onCreate sets the consent SDK up before @Before
+        resetStatics(Didomi.class);
         Field player = StreamService.class.getDeclaredField("player");
         player.setAccessible(true);
         if (player.get(null) != null) {
