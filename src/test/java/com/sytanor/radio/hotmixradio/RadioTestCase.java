@@ -44,6 +44,8 @@ public abstract class RadioTestCase {
 
     @After
     public void stopRadioServer() throws Exception {
+        // Reset after the test: RadioApplication.onCreate sets the consent SDK up before @Before
+        resetStatics(Didomi.class);
         Field player = StreamService.class.getDeclaredField("player");
         player.setAccessible(true);
         if (player.get(null) != null) {
