@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sytanor.radio.hotmixradio.billing.SubscriptionManager;
 import com.sytanor.radio.hotmixradio.media.Analytics;
 import com.sytanor.radio.hotmixradio.media.ConfigManager;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+
+import io.didomi.sdk.Didomi;
 
 import radioserver.RadioServer;
 
@@ -46,6 +49,8 @@ public abstract class RadioTestCase {
     public void stopRadioServer() throws Exception {
         // Reset after the test: RadioApplication.onCreate sets the consent SDK up before @Before
         resetStatics(Didomi.class);
+        // The image loader is one per process: the next test's application sets it up afresh
+        ImageLoader.getInstance().destroy();
         Field player = StreamService.class.getDeclaredField("player");
         player.setAccessible(true);
         if (player.get(null) != null) {

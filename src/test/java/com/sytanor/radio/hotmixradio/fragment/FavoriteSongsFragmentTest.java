@@ -20,13 +20,11 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sytanor.radio.hotmixradio.HomeActivity;
 import com.sytanor.radio.hotmixradio.R;
-import com.sytanor.radio.hotmixradio.RadioApplication;
 import com.sytanor.radio.hotmixradio.RadioTestCase;
 import com.sytanor.radio.hotmixradio.WebActivity;
 import com.sytanor.radio.hotmixradio.media.AppPreferences;
 import com.sytanor.radio.hotmixradio.model.player.Song;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,16 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 public class FavoriteSongsFragmentTest extends RadioTestCase {
-
-    /**
-     * The image loader is one per process: bound afresh to this test's application, so its disk
-     * cache lies in this test's cache folder.
-     */
-    @Before
-    public void bindImageLoader() {
-        ImageLoader.getInstance().destroy();
-        RadioApplication.initImageLoader(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void songAddedFromPlayerMenuShowsInFavouriteSongs() throws Exception {
