@@ -73,7 +73,7 @@ public class GcmIntentService extends IntentService {
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, "hotmix_notifications_channel_id")
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(title)
                         .setContentText(msg)
