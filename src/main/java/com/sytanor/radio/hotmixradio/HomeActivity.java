@@ -385,6 +385,7 @@ public class HomeActivity extends CastActivity {
             // Set right after requesting, whatever the user answers.
             permissionsAsked = true;
         }
+        startBillingSetup();
         setupAds();
         // Obtenemos las views de la barra para luego usarlas en otras partes.
         findActionBarViews();

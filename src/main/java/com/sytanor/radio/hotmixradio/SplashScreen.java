@@ -352,6 +352,7 @@ public class SplashScreen extends PurchaseActivity {
     static class StartupTask extends AsyncTask<Void, Void, Void> {
         private final String androidId;
         private WeakReference<SplashScreen> screenRef;
+        private BillingHelper billingHelper;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -419,6 +420,7 @@ public class SplashScreen extends PurchaseActivity {
             }
 
             long startSubscription = System.currentTimeMillis();
+            SubscriptionManager.getInstance().queryInventory(billingHelper);
             LogUtils.logDebug("AppInit", "Subscription init time (ms): " + (System.currentTimeMillis() - startSubscription));
 
             if (isCancelled()) {
@@ -442,6 +444,7 @@ public class SplashScreen extends PurchaseActivity {
         private StartupTask(SplashScreen screen, BillingHelper billingHelper) {
             super();
             screenRef = new WeakReference<>(screen);
+            this.billingHelper = billingHelper;
             // Read when the task is created, on the caller's thread, and stored as the user ID
             // before the task runs.
             androidId = Settings.Secure.getString(screen.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -451,6 +454,7 @@ public class SplashScreen extends PurchaseActivity {
         public void setScreen(SplashScreen screen, BillingHelper billingHelper) {
             // Rebinds the task to a recreated screen so its results reach the live activity.
             screenRef = new WeakReference<>(screen);
+            this.billingHelper = billingHelper;
         }
 
         @Override
