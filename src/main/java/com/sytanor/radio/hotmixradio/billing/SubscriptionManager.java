@@ -158,10 +158,10 @@ public class SubscriptionManager {
     }
 
     /**
-     * Needs setup done at the last query and at least one purchase in the map.
+     * Needs setup done at the last query and the store's details of at least one sku.
      */
     public boolean hasOwnedInventory() {
-        return setupDone && inventory != null && !inventory.purchaseMap.isEmpty();
+        return setupDone && inventory != null && !inventory.skuMap.isEmpty();
     }
 
     /**
