@@ -3,8 +3,11 @@ package com.sytanor.radio.hotmixradio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 
 import com.android.vending.billing.BillingService;
 import com.sytanor.radio.hotmixradio.billing.SubscriptionManager;
@@ -18,12 +21,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import io.didomi.sdk.Didomi;
 import radioserver.RadioServer;
 
 /**
@@ -38,8 +43,9 @@ public abstract class RadioTestCase {
     public void startRadioServer() throws Exception {
         server = RadioServer.start(0);
         System.setProperty("radio.config.url", server.getConfigUrl());
+        // Not the consent SDK: the application, created before this runs, has just set it up.
         resetStatics(ConfigManager.class, StreamManager.class, SubscriptionManager.class, Analytics.class,
-                SplashScreen.class, StreamService.class, Didomi.class);
+                SplashScreen.class, StreamService.class);
         BillingService.reset();
     }
 
@@ -49,6 +55,14 @@ public abstract class RadioTestCase {
         player.setAccessible(true);
         if (player.get(null) != null) {
             ((com.spoledge.aacdecoder.MultiPlayer) player.get(null)).stop();
+        }
+        // A station fetch may still sleep before its refresh: it would wake in the next test.
+        Field manager = StreamManager.class.getDeclaredField("instance");
+        Field fetchTask = StreamManager.class.getDeclaredField("fetchTask");
+        manager.setAccessible(true);
+        fetchTask.setAccessible(true);
+        if (manager.get(null) != null && fetchTask.get(manager.get(null)) != null) {
+            ((android.os.AsyncTask<?, ?, ?>) fetchTask.get(manager.get(null))).cancel(true);
         }
         server.stop();
     }
@@ -95,5 +109,51 @@ public abstract class RadioTestCase {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * Clicks a row of Home's drawer as the user does. Rows count the groups and the children of
+     * an expanded group: 7 is Settings while Social (6) is closed.
+     */
+    protected static void clickDrawerRow(HomeActivity home, int row) {
+        ExpandableListView drawer = home.findViewById(R.id.expandablelistview_drawer);
+        drawer.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private StreamService streamService;
+
+    /**
+     * Runs the StreamService commands the app has sent so far, in one service created on the
+     * first.
+     */
+    protected void runStreamService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(StreamService.class.getName())) {
+                if (streamService == null) {
+                    streamService = Robolectric.buildService(StreamService.class).create().get();
+                }
+                streamService.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    /**
+     * Answers the activity's last permission request as the system does once the user has
+     * chosen: every permission asked gets the given result (PackageManager.PERMISSION_*).
+     */
+    protected static void answerPermissionRequest(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
     }
 }
