@@ -224,6 +224,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Every button here routes to this fragment's onClick.
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
+        callbackManager = CallbackManager.Factory.create();
+
         rootView.findViewById(R.id.button_stream_quality).setOnClickListener(this);
 
         rootView.findViewById(R.id.button_contact).setOnClickListener(this);
