@@ -90,7 +90,7 @@ public class AlarmClockDialog extends DialogFragment implements
 		showAlarmStatus(isChecked);
 		if(isChecked) {
 			// alarmTime is the value read in refreshAlarm; a time picked later goes to
-			// alarmScheduler.setAlarmTime and is not copied into this field.
+			// alarmScheduler.setAlarm and is not copied into this field.
 			alarmScheduler.scheduleAt(alarmTime);
 			//Show a message warning on the Doze mode
 			showPowerSavingDialog();

@@ -53,7 +53,7 @@ class AlarmService : Service() {
 
         if (alarmId != null && alarmId != -1 && !alarmViewModel.isTimerSet()) { // ignore the request while an alarm is already running
             // Goes foreground first, as a service started with startForegroundService must. The
-            // fader is muted before AlarmPlayer plays.
+            // fader is muted before the stream sounds; AlarmPlayer then arms the next day's alarm.
             startForeground(NOTIFICATION_ID, AlarmNotification(this, alarmId).buildNotification())
             PlaybackController.acquireWakeLock(this)
             alarmViewModel.startTimer(alarmId)
