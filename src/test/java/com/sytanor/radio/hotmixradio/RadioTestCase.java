@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -95,5 +96,23 @@ public abstract class RadioTestCase {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * Waits until the app starts a service of the given class and returns its intent (Robolectric
+     * only records the start: the test creates the service from it). Services started before are
+     * passed over.
+     */
+    protected static Intent waitForStartedService(final Class<?> service) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            while ((found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (found[0].getComponent() != null && found[0].getComponent().getClassName().equals(service.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }
