@@ -163,4 +163,22 @@ public abstract class RadioTestCase {
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, answer);
     }
+
+    /**
+     * Waits until the app starts a service of the given class and returns its intent (Robolectric
+     * only records the start: the test creates the service from it). Services started before are
+     * passed over.
+     */
+    protected static Intent waitForStartedService(final Class<?> service) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            while ((found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (found[0].getComponent() != null && found[0].getComponent().getClassName().equals(service.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
 }

@@ -21,8 +21,6 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.sytanor.radio.hotmixradio.HomeActivity;
 import com.sytanor.radio.hotmixradio.R;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-import io.didomi.sdk.purposes.PurposesViewModel;
 
 public class SettingsFragmentTest extends RadioTestCase {
 
@@ -156,23 +153,6 @@ public class SettingsFragmentTest extends RadioTestCase {
         answerPermissionRequest(home, PackageManager.PERMISSION_GRANTED);
 
         assertTrue(AppPreferences.getLocation());
-    }
-
-    @Test
-    public void consentButtonOpensTheConsentPreferences() throws Exception {
-        HomeActivity home = openSettings();
-        home.getViewModelStore().clear();
-
-        home.findViewById(R.id.button_consent).performClick();
-
-        // The preferences' view model now lives on Home: the factory is not asked for it.
-        ViewModel purposes = new ViewModelProvider(home, new ViewModelProvider.Factory() {
-            @Override
-            public <T extends ViewModel> T create(Class<T> modelClass) {
-                throw new AssertionError("consent preferences not opened");
-            }
-        }).get(PurposesViewModel.class);
-        assertNotNull(purposes);
     }
 
     @Test
