@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.android.vending.billing.BillingService;
 import com.sytanor.radio.hotmixradio.billing.SubscriptionManager;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -49,6 +52,14 @@ public abstract class RadioTestCase {
         player.setAccessible(true);
         if (player.get(null) != null) {
             ((com.spoledge.aacdecoder.MultiPlayer) player.get(null)).stop();
+        }
+        // A feed fetch the stream's metadata asked for waits 7 s: it must not run in the next test
+        Field manager = StreamManager.class.getDeclaredField("instance");
+        Field fetchTask = StreamManager.class.getDeclaredField("fetchTask");
+        manager.setAccessible(true);
+        fetchTask.setAccessible(true);
+        if (manager.get(null) != null && fetchTask.get(manager.get(null)) != null) {
+            ((android.os.AsyncTask<?, ?, ?>) fetchTask.get(manager.get(null))).cancel(true);
         }
         server.stop();
     }
@@ -95,5 +106,47 @@ public abstract class RadioTestCase {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
+
+    protected ServiceController<StreamService> streamService;
+
+    /**
+     * Hands the commands the app sent to StreamService to one service, created by the first, as
+     * the system does; a service that stopped itself is destroyed.
+     */
+    protected void runStreamService() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(StreamService.class.getName())) {
+                continue;
+            }
+            if (streamService == null) {
+                streamService = Robolectric.buildService(StreamService.class, intent).create();
+            }
+            streamService.withIntent(intent).startCommand(0, 0);
+            if (shadowOf(streamService.get()).isStoppedBySelf()) {
+                streamService.destroy();
+                streamService = null;
+            }
+        }
+    }
+
+    /**
+     * waitUntil with StreamService running the commands it is sent.
+     */
+    protected void waitPlaying(final Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            runStreamService();
+            return condition.call();
+        });
+    }
+
+    /**
+     * Starts the app, taps the station in Home's grid and waits until it streams.
+     */
+    protected HomeActivity openPlayer(int station) throws Exception {
+        HomeActivity home = startApp();
+        shadowOf((GridView) home.findViewById(R.id.gridview_stations_home)).performItemClick(station);
+        waitPlaying(() -> StreamManager.getInstance().isPlaying());
+        return home;
     }
 }
