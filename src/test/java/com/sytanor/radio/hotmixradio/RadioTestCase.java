@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import io.didomi.sdk.Didomi;
@@ -148,5 +150,19 @@ public abstract class RadioTestCase {
         shadowOf((GridView) home.findViewById(R.id.gridview_stations_home)).performItemClick(station);
         waitPlaying(() -> StreamManager.getInstance().isPlaying());
         return home;
+    }
+
+    /**
+     * Waits until the stand-in's stream has told the app the song it plays.
+     */
+    protected void waitForStreamMetadata() throws Exception {
+        waitPlaying(() -> ShadowLog.getLogsForTag("StreamService").stream().anyMatch(l -> l.msg.startsWith("StreamTitle = ")));
+    }
+
+    /**
+     * Hands StreamService a metadata block naming the song, as the player does.
+     */
+    protected void sendStreamTitle(String songId) {
+        streamService.get().playerMetadata(Collections.singletonMap("StreamTitle", "Artist - Title||" + songId + "||S"));
     }
 }

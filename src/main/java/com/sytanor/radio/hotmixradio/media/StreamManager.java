@@ -167,12 +167,12 @@ public class StreamManager {
 
     /**
      * Reference count of callers wanting the stream. The notification is shown only while the
-     * count is non-zero and the state is not 0.
+     * count is zero (no player screen shows the stream) and the state is not 0.
      */
     public void acquireStream(Context context) {
         requestCount++;
         if (!castEnabled)
-            StreamService.sendNotificationState(context, requestCount != 0 && streamState != 0);
+            StreamService.sendNotificationState(context, requestCount == 0 && streamState != 0);
     }
 
     /**
@@ -183,7 +183,7 @@ public class StreamManager {
         requestCount--;
 
         if (!castEnabled)
-            StreamService.sendNotificationState(context, requestCount != 0 && streamState != 0);
+            StreamService.sendNotificationState(context, requestCount == 0 && streamState != 0);
     }
 
     public void setStreamState(int streamState) {

@@ -40,13 +40,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import radioserver.RadioServer;
@@ -274,20 +272,6 @@ public class PlayerFragmentTest extends RadioTestCase {
         StreamManager.getInstance().addListener(listener);
         StreamManager.getInstance().removeListener(listener);
         return data[0];
-    }
-
-    /**
-     * Waits until the stand-in's stream has told the app the song it plays.
-     */
-    private void waitForStreamMetadata() throws Exception {
-        waitPlaying(() -> ShadowLog.getLogsForTag("StreamService").stream().anyMatch(l -> l.msg.startsWith("StreamTitle = ")));
-    }
-
-    /**
-     * Hands StreamService a metadata block naming the song, as the player does.
-     */
-    private void sendStreamTitle(String songId) {
-        streamService.get().playerMetadata(Collections.singletonMap("StreamTitle", "Artist - Title||" + songId + "||S"));
     }
 
     private abstract static class StateListener implements StreamManager.StreamListener {
