@@ -375,7 +375,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if(AppPreferences.getStreamQuality()==0 && getActivity()!=null) {
                 List<String> coverImagesList = new ArrayList<>();
                 for (int i=0; i<3; i++) {
-                    coverImagesList.add("drawable://"+ConfigManager.getInstance().getStations2().get(station).getImageRes());
+                    coverImagesList.add("android.resource://"+getActivity().getPackageName()+"/"+ConfigManager.getInstance().getStations2().get(station).getImageRes());
                 }
                 updateStationImages(coverImagesList, station);
             } else {

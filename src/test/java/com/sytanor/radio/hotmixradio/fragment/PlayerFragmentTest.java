@@ -94,15 +94,7 @@ public class PlayerFragmentTest extends RadioTestCase {
         ActionBar actionBar = home.getSupportActionBar();
         assertEquals(home.getString(R.string.app_name) + " HITS", actionBar.getTitle());
         assertEquals("The biggest hits, all day long", actionBar.getSubtitle());
-        LinearLayout covers = (LinearLayout) ((SnapperScrollView) home.findViewById(R.id.snapperview_covers)).getChildAt(0);
-        waitUntil(() -> {
-            for (int i = 0; i < 3; i++) {
-                Request request = (Request) covers.getChildAt(i).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-                if (request == null || !request.isComplete())
-                    return false;
-            }
-            return true;
-        });
+        waitForCovers(home);
 
         DisplayData shown = displayData();
         String next = shown.getNext().getTitleId();
@@ -111,6 +103,13 @@ public class PlayerFragmentTest extends RadioTestCase {
         // the app fetches the feed of that song 7 s later
         waitUntil(() -> shown.getNext().getArtist().equals(artist.getText().toString()));
         assertEquals(shown.getNext().getTitle(), ((TextView) home.findViewById(R.id.textview_song_title)).getText().toString());
+    }
+
+    @Test
+    public void atLowQualityTheCoversShowTheStationsOwnImage() throws Exception {
+        AppPreferences.setStreamQuality(0);
+        HomeActivity home = openPlayer(0);
+        waitForCovers(home);
     }
 
     @Test
@@ -133,7 +132,8 @@ public class PlayerFragmentTest extends RadioTestCase {
     public void landscapeListSwitchesStationAndCloses() throws Exception {
         HomeActivity home = openPlayer(0);
         SlidingLayer layer = home.findViewById(R.id.sliding_layer_stations);
-        layer.openLayer(false);
+        tap(layer, 10);
+        assertTrue(layer.isOpened());
         ListView list = home.findViewById(R.id.list_view_stations);
         shadowOf(list).performItemClick(3);
         assertFalse(layer.isOpened());
@@ -236,6 +236,21 @@ public class PlayerFragmentTest extends RadioTestCase {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    /**
+     * Waits until Glide has loaded the three covers of the player.
+     */
+    private static void waitForCovers(HomeActivity home) throws Exception {
+        LinearLayout covers = (LinearLayout) ((SnapperScrollView) home.findViewById(R.id.snapperview_covers)).getChildAt(0);
+        waitUntil(() -> {
+            for (int i = 0; i < 3; i++) {
+                Request request = (Request) covers.getChildAt(i).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+                if (request == null || !request.isComplete())
+                    return false;
+            }
+            return true;
+        });
+    }
+
     private void stationOption(HomeActivity home, int option) throws Exception {
         shadowOf(home).clickMenuItem(R.id.action_options);
         pick(home, "StationOptionsDialog", option);
@@ -255,10 +270,13 @@ public class PlayerFragmentTest extends RadioTestCase {
 
     private static void tap(SnapperScrollView strip, int index) {
         View station = ((LinearLayout) strip.getChildAt(0)).getChildAt(index);
-        float x = station.getLeft() + station.getWidth() / 2f - strip.getScrollX() + strip.getX();
+        tap(strip, station.getLeft() + station.getWidth() / 2f - strip.getScrollX() + strip.getX());
+    }
+
+    private static void tap(View view, float x) {
         long now = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     private static DisplayData displayData() {
