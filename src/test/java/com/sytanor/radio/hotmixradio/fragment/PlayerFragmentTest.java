@@ -100,7 +100,10 @@ public class PlayerFragmentTest extends RadioTestCase {
         String next = shown.getNext().getTitleId();
         waitForStreamMetadata();
         sendStreamTitle(next);
-        // the app fetches the feed of that song 7 s later
+        // the app fetches the feed of that song 7 s later (a song change on the stand-in meanwhile
+        // names the same song and puts the fetch off)
+        long fetch = System.currentTimeMillis() + 7000;
+        waitUntil(() -> System.currentTimeMillis() > fetch);
         waitUntil(() -> shown.getNext().getArtist().equals(artist.getText().toString()));
         assertEquals(shown.getNext().getTitle(), ((TextView) home.findViewById(R.id.textview_song_title)).getText().toString());
     }
@@ -150,7 +153,7 @@ public class PlayerFragmentTest extends RadioTestCase {
         like.performClick();
         assertEquals(View.GONE, like.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.imageview_dislike).getVisibility());
-        waitUntil(() -> server.getVotes().size() == 1);
+        waitUntil(() -> home.getString(R.string.messageLike).equals(ShadowToast.getTextOfLatestToast()));
         RadioServer.Vote vote = server.getVotes().get(0);
         assertEquals(List.of(songId, "1", "0", AppPreferences.getUserId()), List.of(vote.songId, vote.like, vote.notLike, vote.userId));
 

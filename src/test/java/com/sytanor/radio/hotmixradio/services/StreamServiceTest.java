@@ -74,6 +74,12 @@ public class StreamServiceTest extends RadioTestCase {
         Field player = StreamService.class.getDeclaredField("player");
         player.setAccessible(true);
         ((MultiPlayer) player.get(null)).stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("MultiPlayer")) {
+                thread.join(5000);
+            }
+        }
+        assertEquals(1, server.getStreamRequests().size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
