@@ -65,7 +65,8 @@ public class PlayerFragmentTest extends RadioTestCase {
         waitPlaying(() -> StreamManager.getInstance().isPlaying());
 
         assertEquals(List.of(0, 2, 1), states);
-        assertTrue(server.getStreamRequests().get(0).startsWith("/stream/dance?q="));
+        // on a cellular network of unknown kind the lowest quality plays
+        assertTrue(server.getStreamRequests().get(0).startsWith("/stream/dance?q=0&"));
         ImageView toggle = home.findViewById(R.id.imageview_toggle_player);
         assertEquals(R.drawable.pause, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         // the toggle takes taps again 3 s after the stream started
