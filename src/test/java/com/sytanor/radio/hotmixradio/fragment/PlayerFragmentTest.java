@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.request.Request;
@@ -37,7 +38,6 @@ import com.sytanor.radio.hotmixradio.ui.controls.SnapperScrollView;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -206,6 +206,7 @@ public class PlayerFragmentTest extends RadioTestCase {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         HomeActivity home = openPlayer(4);
         waitUntil(() -> displayData() != null);
+        assertTrue(((Toolbar) home.findViewById(R.id.toolbar_base)).getMenu().findItem(R.id.action_options).isVisible());
 
         stationOption(home, 0);
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
