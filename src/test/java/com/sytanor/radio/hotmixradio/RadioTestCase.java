@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 
 import com.android.vending.billing.BillingService;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import io.didomi.sdk.Didomi;
@@ -63,7 +67,7 @@ public abstract class RadioTestCase {
         if (player.get(null) != null) {
             ((com.spoledge.aacdecoder.MultiPlayer) player.get(null)).stop();
         }
-        // A station fetch may still sleep before its refresh: it would wake in the next test.
+        // A feed fetch the stream's metadata asked for waits 7 s: it must not run in the next test
         Field manager = StreamManager.class.getDeclaredField("instance");
         Field fetchTask = StreamManager.class.getDeclaredField("fetchTask");
         manager.setAccessible(true);
@@ -128,20 +132,24 @@ public abstract class RadioTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private StreamService streamService;
+    protected ServiceController<StreamService> streamService;
 
     /**
-     * Runs the StreamService commands the app has sent so far, in one service created on the
-     * first.
+     * Hands the commands the app sent to StreamService to one service, created by the first, as
+     * the system does; a service that stopped itself is destroyed.
      */
     protected void runStreamService() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(StreamService.class.getName())) {
-                if (streamService == null) {
-                    streamService = Robolectric.buildService(StreamService.class).create().get();
-                }
-                streamService.onStartCommand(intent, 0, 1);
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(StreamService.class.getName())) {
+                continue;
+            }
+            if (streamService == null) {
+                streamService = Robolectric.buildService(StreamService.class, intent).create();
+            }
+            streamService.withIntent(intent).startCommand(0, 0);
+            if (shadowOf(streamService.get()).isStoppedBySelf()) {
+                streamService.destroy();
+                streamService = null;
             }
         }
     }
@@ -180,5 +188,39 @@ public abstract class RadioTestCase {
             return false;
         });
         return found[0];
+    }
+
+    /**
+     * waitUntil with StreamService running the commands it is sent.
+     */
+    protected void waitPlaying(final Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            runStreamService();
+            return condition.call();
+        });
+    }
+
+    /**
+     * Starts the app, taps the station in Home's grid and waits until it streams.
+     */
+    protected HomeActivity openPlayer(int station) throws Exception {
+        HomeActivity home = startApp();
+        shadowOf((GridView) home.findViewById(R.id.gridview_stations_home)).performItemClick(station);
+        waitPlaying(() -> StreamManager.getInstance().isPlaying());
+        return home;
+    }
+
+    /**
+     * Waits until the stand-in's stream has told the app the song it plays.
+     */
+    protected void waitForStreamMetadata() throws Exception {
+        waitPlaying(() -> ShadowLog.getLogsForTag("StreamService").stream().anyMatch(l -> l.msg.startsWith("StreamTitle = ")));
+    }
+
+    /**
+     * Hands StreamService a metadata block naming the song, as the player does.
+     */
+    protected void sendStreamTitle(String songId) {
+        streamService.get().playerMetadata(Collections.singletonMap("StreamTitle", "Artist - Title||" + songId + "||S"));
     }
 }
