@@ -1,23 +1,19 @@
 /*
  * Stand-in for Google Mobile Ads' banner AdView (play-services-ads is not used: the ad service
- * cannot be reached here). Every load is answered with "no fill" on the main looper; with no ad
- * loaded the view shows nothing. Only the members the app calls are provided.
+ * cannot be reached here). No ad is ever loaded, so the view shows nothing. Only the members the
+ * app calls are provided.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 /**
  * A banner ad view.
  */
 public class AdView extends View {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private AdSize adSize;
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -31,41 +27,15 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     /**
-     * The ad service is not reachable, so the listener is told, on the main looper, that there
-     * is no ad to give.
+     * The ad service is not reachable, so no ad is loaded and the view stays empty.
      */
     public void loadAd(AdRequest request) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
     }
 
     /**
-     * Pauses the shown ad. No ad is ever loaded here, so there is nothing to pause.
-     */
-    public void pause() {
-    }
-
-    /**
-     * Resumes the shown ad. No ad is ever loaded here, so there is nothing to resume.
-     */
-    public void resume() {
-    }
-
-    /**
-     * Drops the listener, so an answer still pending when the screen goes away reaches no one.
+     * Frees the shown ad. No ad is ever loaded here, so there is nothing to free.
      */
     public void destroy() {
-        adListener = null;
     }
 }
