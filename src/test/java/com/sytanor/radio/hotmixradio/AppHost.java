@@ -97,6 +97,10 @@ public class AppHost extends RadioTestCase {
     private void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Cross-fades start on the first draw: draw once, let them run, then draw the screen
+        root.draw(new Canvas(bitmap));
+        settle(600);
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File(String.format("target/screens/%02d-%s.png", ++screenCount, name));
         file.getParentFile().mkdirs();
