@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import radioserver.RadioServer;
+
 import java.util.Arrays;
 
 public class StartTest extends RadioTestCase {
@@ -53,6 +55,20 @@ public class StartTest extends RadioTestCase {
         assertEquals(View.GONE, splash.findViewById(R.id.progressbar_splash).getVisibility());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertFalse(next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName()));
+    }
+
+    @Test
+    public void startAgainAfterAStartWithoutNetworkShowsTheStations() throws Exception {
+        server.stop();
+        final SplashScreen offline = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitUntil(() -> offline.findViewById(R.id.textview_connection_error).getVisibility() == View.VISIBLE);
+        server = RadioServer.start(0);
+        System.setProperty("radio.config.url", server.getConfigUrl());
+
+        HomeActivity home = startApp();
+
+        GridView grid = home.findViewById(R.id.gridview_stations_home);
+        assertEquals(7, grid.getAdapter().getCount());
     }
 
     @Test

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stored config is parsed once, when the instance is first created. A newly fetched config
- * takes effect only after loadConfig runs again.
+ * The stored config is parsed when the instance is first created, and again by loadConfig, which
+ * fetchConfig runs once it has stored a new config.
  */
 public class ConfigManager {
 
@@ -42,8 +42,8 @@ public class ConfigManager {
     }
 
     /**
-     * Returns -1 when nothing was fetched and 0 once the text is stored. The text is not parsed
-     * here, and the loaded instance is left unchanged.
+     * Returns -1 when nothing was fetched and 0 once the text is stored. An instance that already
+     * exists then loads it.
      */
     public static int fetchConfig() {
         // The setting radio.config.url points the app at another server, e.g. the local stand-in.
@@ -53,6 +53,9 @@ public class ConfigManager {
             return -1;
         } else {
             AppPreferences.setLocalConfig(localConfig);
+            if (instance != null) {
+                instance.loadConfig();
+            }
         }
 
         return 0;
