@@ -313,6 +313,7 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
     private synchronized void stopPlayer() {
         if (getPlayer() != null) {
             if (playerState != STATE_IDLE) {
+                savedState = STATE_IDLE;
                 try {
                     getPlayer().stop();
                 }catch (Exception e){
@@ -322,7 +323,6 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
                 LogUtils.logDebug(TAG, "Stop state=" + playerState);
                 playbackManager.setStreamState(playerState);
                 refreshNotification();
-                savedState = STATE_IDLE;
             }
         }
     }
@@ -362,8 +362,8 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
         }
 
         // A stop that happens while offline leaves savedState as STREAMING (onDisconnected copies
-        // it), so playback resumes here once the network is back. A stop from stopPlayer resets
-        // savedState to IDLE, so a user stop is not resumed.
+        // it), so playback resumes here once the network is back. stopPlayer resets savedState to IDLE
+        // before it stops the player, so a user stop is not resumed.
         if(AppUtils.isNetworkAvailable()){
             if(savedState == STATE_STREAMING){
                 startPlayer();

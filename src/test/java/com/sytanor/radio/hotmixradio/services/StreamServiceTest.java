@@ -62,7 +62,7 @@ public class StreamServiceTest extends RadioTestCase {
     }
 
     @Test
-    public void networkReturnResumesTheStreamAndUnpluggingTheHeadsetStopsIt() throws Exception {
+    public void networkReturnResumesTheStreamAndAStopAfterItHolds() throws Exception {
         openPlayer(0);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -74,11 +74,7 @@ public class StreamServiceTest extends RadioTestCase {
         Field player = StreamService.class.getDeclaredField("player");
         player.setAccessible(true);
         ((MultiPlayer) player.get(null)).stop();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("MultiPlayer")) {
-                thread.join(5000);
-            }
-        }
+        joinPlayerThreads();
         assertEquals(1, server.getStreamRequests().size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -87,6 +83,20 @@ public class StreamServiceTest extends RadioTestCase {
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         waitPlaying(() -> StreamManager.getInstance().getStreamState() == 0);
+        // the user's stop holds: the closed stream does not start a new one
+        joinPlayerThreads();
+        Thread.sleep(300);
+        runStreamService();
+        assertEquals(2, server.getStreamRequests().size());
+        assertEquals(0, StreamManager.getInstance().getStreamState());
+    }
+
+    private static void joinPlayerThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("MultiPlayer")) {
+                thread.join(5000);
+            }
+        }
     }
 
     private static View apply(Notification notification) {
