@@ -89,8 +89,7 @@ public class AlarmClockDialog extends DialogFragment implements
 		timeButton.setEnabled( isChecked );
 		showAlarmStatus(isChecked);
 		if(isChecked) {
-			// alarmTime is the value read in refreshAlarm; a time picked later goes to
-			// alarmScheduler.setAlarm and is not copied into this field.
+			// alarmTime is the stored time: read in refreshAlarm, and again after a time is picked.
 			alarmScheduler.scheduleAt(alarmTime);
 			//Show a message warning on the Doze mode
 			showPowerSavingDialog();
@@ -118,6 +117,7 @@ public class AlarmClockDialog extends DialogFragment implements
 						AlarmClockDialog.this.minute = minute;
 						showTime(hour, AlarmClockDialog.this.minute);
 						alarmScheduler.setAlarm(hour, AlarmClockDialog.this.minute);
+						alarmTime = AppPreferences.getAlarmTime();
 					}
 				}, hour, minute, true);
 				timeDialog.show();

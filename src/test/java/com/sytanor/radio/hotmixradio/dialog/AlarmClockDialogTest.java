@@ -77,6 +77,12 @@ public class AlarmClockDialogTest extends RadioTestCase {
         assertNull(alarms.peekNextScheduledAlarm());
         assertEquals(home.getString(R.string.alarm_canceled), ShadowToast.getTextOfLatestToast());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, home.getPackageManager().getComponentEnabledSetting(refresh));
+
+        // on again: the picked time, not the one stored when the dialog opened
+        ((SwitchCompat) root.findViewById(R.id.switch_alarm_clock)).performClick();
+        trigger.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(6, trigger.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, trigger.get(Calendar.MINUTE));
     }
 
     @Test
