@@ -62,11 +62,13 @@ public class Didomi {
     }
 
     /**
-     * Whether the user's consent still has to be collected: true while no choice is stored
+     * Whether consent applies to this user: the regulation applies when the user or the company
+     * is in the EU. Answered from the built-in configuration, whose company is in the EU, so it
+     * stays true after the user has answered; the notice shows only while no choice is stored.
      */
     public boolean isConsentRequired() throws DidomiNotReadyException {
         checkReady();
-        return consentState.getConsentToken().isDefault();
+        return state.getConfig().getApp().isCompanyInEU();
     }
 
     /**

@@ -63,6 +63,8 @@ public class ConfigData {
         private final String name;
         /** App-level feature switch of the configuration, off by default */
         private boolean featureEnabled = false;
+        /** The company is established in the EU, so the regulation applies to every user */
+        private boolean companyInEU = true;
 
         App(String name) {
             this.name = name;
@@ -74,6 +76,10 @@ public class ConfigData {
 
         public boolean isFeatureEnabled() {
             return featureEnabled;
+        }
+
+        public boolean isCompanyInEU() {
+            return companyInEU;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.sytanor.radio.hotmixradio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.net.Uri;
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.didomi.sdk.ConsentNoticeFragment;
-import io.didomi.sdk.Didomi;
 
 public class ConsentNoticeTest extends RadioTestCase {
 
@@ -34,10 +32,10 @@ public class ConsentNoticeTest extends RadioTestCase {
 
         notices.get(0).requireView().findViewWithTag("disagree").performClick();
         waitUntil(() -> notices(controller.get()).isEmpty());
-        assertFalse(Didomi.getInstance().isConsentRequired());
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("didomi_token", null));
         Uri streamUrl = Uri.parse(StreamManager.buildStreamUrl("http://127.0.0.1/hits", new double[2]));
-        assertEquals("0", streamUrl.getQueryParameter("gdpr"));
+        // consent still applies after the answer, and the answer goes with it
+        assertEquals("1", streamUrl.getQueryParameter("gdpr"));
         assertNotNull(AppPreferences.getIabTcString());
         assertEquals(AppPreferences.getIabTcString(), streamUrl.getQueryParameter("gdpr_consent"));
 

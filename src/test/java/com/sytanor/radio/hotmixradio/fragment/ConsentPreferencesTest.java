@@ -45,7 +45,6 @@ public class ConsentPreferencesTest extends RadioTestCase {
         preferences.findViewWithTag("advertising").performClick();
         preferences.findViewWithTag("save").performClick();
         waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(PREFERENCES) == null);
-        assertFalse(Didomi.getInstance().isConsentRequired());
 
         preferences = openPreferences(home);
         assertEquals("TFT", switches(preferences));
