@@ -62,6 +62,10 @@ public class StartTest extends RadioTestCase {
         server.stop();
         final SplashScreen offline = Robolectric.buildActivity(SplashScreen.class).setup().get();
         waitUntil(() -> offline.findViewById(R.id.textview_connection_error).getVisibility() == View.VISIBLE);
+        // Without a stored config the instance created after the failed fetch reopens the splash
+        final Intent[] reopened = new Intent[1];
+        waitUntil(() -> (reopened[0] = shadowOf(offline).getNextStartedActivity()) != null);
+        assertEquals(SplashScreen.class.getName(), reopened[0].getComponent().getClassName());
         server = RadioServer.start(0);
         System.setProperty("radio.config.url", server.getConfigUrl());
 
