@@ -82,7 +82,7 @@ public class MediaLibrary {
      * only to take element 0.
      */
     public MediaMetadataCompat getDefaultMetadata() {
-        if (AppPreferences.getFavoriteStations().size() > 0) {
+        if (getFavouriteStations().size() > 0) {
             return buildStationMetadata(context, getFavouriteStations()).get(0);
         } else if (stationMetadata.size() > 0) {
             return stationMetadata.get(0);
@@ -176,8 +176,8 @@ public class MediaLibrary {
     }
 
     /**
-     * Pairs by position: slogan i goes onto station i. radios must be in station-list order and at
-     * least as long as stationMetadata, or get(i) throws. Extra entries are ignored.
+     * Pairs by position: slogan i goes onto station i. radios must be in station-list order.
+     * Stations past the end of radios get no slogan; extra entries are ignored.
      */
     private List<MediaMetadataCompat> buildMetadataWithSlogans(List<AllStationsInfo.RadioInfo> radios) {
         List<MediaMetadataCompat> metadata = new ArrayList<>();
@@ -190,7 +190,8 @@ public class MediaLibrary {
                     (i).getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, MediaLibrary.this.stationMetadata.get(i)
                             .getString(MediaMetadataCompat.METADATA_KEY_TITLE))
-                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, radios.get(i).getSlogan())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, i < radios.size() ? radios.get(i).getSlogan()
+                            : null)
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, MediaLibrary.this.stationMetadata.get
                             (i).getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART))
                     .build();
@@ -285,8 +286,7 @@ public class MediaLibrary {
     }
 
     /**
-     * The callback fires only when parsing gives a non-null result, so on a failed or empty
-     * response it is never called.
+     * On a failed or empty response the callback gets null.
      */
     public void loadAllStations(final StationsCallback callback) {
         final List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
@@ -294,8 +294,8 @@ public class MediaLibrary {
             @Override
             public void onResult(AllStationsInfo parsed) {
                 if (parsed != null) {
-                    // Relies on the server listing stations in the same order and number as the
-                    // local station configs.
+                    // Relies on the server listing stations in the same order as the local
+                    // station configs.
                     List<MediaMetadataCompat> metadata = buildMetadataWithSlogans(parsed.getStations());
                     for (int i = 0; i < metadata.size(); i++) {
                         MediaDescriptionCompat description = metadata.get(i).getDescription();
@@ -305,6 +305,8 @@ public class MediaLibrary {
                     if (callback != null) {
                         callback.onStationsLoaded(items);
                     }
+                } else if (callback != null) {
+                    callback.onStationsLoaded(null);
                 }
             }
         }, allStationsUrl);

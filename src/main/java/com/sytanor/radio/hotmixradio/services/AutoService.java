@@ -340,6 +340,8 @@ public class AutoService extends MediaBrowserServiceCompat {
     public void onDestroy() {
         player.removeListener(playerListener);
         unregisterStatusReceiver();
+        mediaSession.release();
+        super.onDestroy();
     }
 
     @Override
@@ -378,7 +380,7 @@ public class AutoService extends MediaBrowserServiceCompat {
                     @Override
                     public void onItemsLoaded(List<MediaBrowserCompat.MediaItem> mediaItems) {
                         // A null list becomes an empty one here. The all-channels branch passes
-                        // its list through unchanged.
+                        // its list through unchanged, so a failed fetch (null) reports an error.
                         if (mediaItems != null){
                             result.sendResult(mediaItems);
                         } else {
@@ -398,9 +400,8 @@ public class AutoService extends MediaBrowserServiceCompat {
                 result.sendResult(mediaLibrary.loadChildren(parentMediaId, getResources()));
             }
         } else {
-            // While the library is not initialized, the result is detached and this method sends
-            // nothing.
-            result.detach();
+            // While the library is not initialized, null reports an error to the client.
+            result.sendResult(null);
         }
     }
 

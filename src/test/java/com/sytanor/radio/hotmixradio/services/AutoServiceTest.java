@@ -1,6 +1,7 @@
 package com.sytanor.radio.hotmixradio.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,28 @@ public class AutoServiceTest extends RadioTestCase {
     }
 
     @Test
+    public void allChannelsWhenTheServerListsFewerStationsOrFails() throws Exception {
+        // the server no longer lists the last station: it still shows, without a slogan
+        ((List<?>) read(server, "stations")).remove(6);
+        MediaBrowserCompat browser = connect();
+        List<MediaItem> all = children(browser, "__ALL_CHANNELS__");
+        assertEquals(7, all.size());
+        assertEquals("Radio LATINO", all.get(6).getDescription().getTitle().toString());
+        assertNull(all.get(6).getDescription().getSubtitle());
+
+        // no answer at all is reported to the client as an error
+        server.stop();
+        assertNull(children(browser, "__ALL_CHANNELS__"));
+    }
+
+    @Test
+    public void favouritesNoLongerInTheStationListStartOnTheFirstStation() throws Exception {
+        AppPreferences.addFavoriteStation(9);
+        service = Robolectric.buildService(AutoService.class).create().get();
+        assertEquals("Radio HITS", title());
+    }
+
+    @Test
     public void sessionPlaysSkipsSearchesFavouritesAndStops() throws Exception {
         MediaSessionCompat.Callback controls = callback();
         assertEquals("Radio HITS", title());
@@ -127,6 +150,10 @@ public class AutoServiceTest extends RadioTestCase {
         controls.onStop();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state().getState());
         assertEquals(StreamService.STOP, lastStreamCommand().getIntExtra(StreamService.STREAM_PLAYER_COMMAND, -1));
+
+        // the session ends with the service
+        service.onDestroy();
+        assertTrue((Boolean) read(read(session(), "mImpl"), "mDestroyed"));
     }
 
     private MediaBrowserCompat connect() throws Exception {
@@ -146,6 +173,11 @@ public class AutoServiceTest extends RadioTestCase {
             @Override
             public void onChildrenLoaded(String id, List<MediaItem> children) {
                 loaded.add(children);
+            }
+
+            @Override
+            public void onError(String id) {
+                loaded.add(null);
             }
         });
         waitUntil(() -> !loaded.isEmpty());
