@@ -872,17 +872,17 @@ public class PurposesViewModel extends ViewModel {
 
     public void updateSwitchStates(Purpose purpose) {
         // A purpose absent from disabledLegitimatePurposes gives 2, otherwise 0. This value is
-        // pushed to consentSwitchState.
+        // pushed to legitimateSwitchState.
         int legitimate = disabledLegitimatePurposes.contains(purpose) ? 0 : 2;
-        setConsentSwitchState(legitimate);
+        setLegitimateSwitchState(legitimate);
 
         // This gives 0 when consent is off, 2 when it is on, and 1 when undecided. The result is
-        // pushed to legitimateSwitchState.
+        // pushed to consentSwitchState.
         int consentLegitimate = 0;
         if (!legitimatePurposes.contains(purpose)) {
             consentLegitimate = consentPurposes.contains(purpose) ? 2 : 1;
         }
-        setLegitimateSwitchState(consentLegitimate);
+        setConsentSwitchState(consentLegitimate);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.sytanor.radio.hotmixradio.HomeActivity;
 import com.sytanor.radio.hotmixradio.R;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.didomi.sdk.Didomi;
+import io.didomi.sdk.Purpose;
+import io.didomi.sdk.purposes.PurposesViewModel;
 
 public class ConsentPreferencesTest extends RadioTestCase {
 
@@ -89,6 +92,26 @@ public class ConsentPreferencesTest extends RadioTestCase {
         assertFalse(Didomi.getInstance().getVendorConsentStatus("755"));
         assertTrue(Didomi.getInstance().getVendorConsentStatus("11"));
         assertTrue(Didomi.getInstance().getVendorConsentStatus("facebook"));
+    }
+
+    @Test
+    public void selectedPurposeShowsItsConsentAndLegitimateInterestChoices() throws Exception {
+        HomeActivity home = startApp();
+        home.openScreen(7);
+        openPreferences(home).findViewWithTag("agree").performClick();
+        PurposesViewModel model = new ViewModelProvider(home.getSupportFragmentManager().findFragmentByTag(PREFERENCES)).get(PurposesViewModel.class);
+        Purpose analytics = null;
+        for (Purpose purpose : model.getPurposes(home)) {
+            if (purpose.getId().equals("analytics")) {
+                analytics = purpose;
+            }
+        }
+        // Consent stays on, legitimate interest goes off
+        model.disableLegitimatePurpose(analytics);
+        model.selectPurpose(analytics);
+        model.updateSwitchStates(analytics);
+        assertEquals(2, (int) model.getConsentSwitchState().getValue());
+        assertEquals(0, (int) model.getLegitimateSwitchState().getValue());
     }
 
     /**
