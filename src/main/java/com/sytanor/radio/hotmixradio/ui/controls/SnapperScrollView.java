@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -77,6 +78,7 @@ public class SnapperScrollView extends HorizontalScrollView {
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // During a fling the snap is scheduled from onScrollChanged once the fling slows,
                 // so it is not scheduled here as well.
                 if (!isFlinging) {
@@ -88,11 +90,11 @@ public class SnapperScrollView extends HorizontalScrollView {
                 final float newX = ev.getX();
                 final float newY = ev.getY();
 
-                if (isNearTouchOrigin(downX, newX, downY, newY)) {
+                if (ev.getAction() == MotionEvent.ACTION_UP && isNearTouchOrigin(downX, newX, downY, newY)) {
                     // Maps the tap to a child index, assuming equal-width children laid out from x
                     // 0. For example, a tap at 150 with scrollX 500 and childWidth 200 gives index
                     // 3.
-                    int index = (int) ((ev.getX() - getX() + getScrollX()) / childWidth);
+                    int index = (int) ((ev.getX() + getScrollX()) / childWidth);
 
                     if (index >= 0 && index < container.getChildCount()) {
                         notifyItemClick(index);
@@ -101,7 +103,8 @@ public class SnapperScrollView extends HorizontalScrollView {
                     log("getScrollX: " + getScrollX());
                 }
                 break;
-            // onScrollStart fires once per gesture, on the first move; ACTION_UP clears the flag.
+            // onScrollStart fires once per gesture, on the first move; ACTION_UP or ACTION_CANCEL
+            // clears the flag.
             case MotionEvent.ACTION_MOVE:
                 if (!isDragging) {
                     isDragging = true;
@@ -138,7 +141,8 @@ public class SnapperScrollView extends HorizontalScrollView {
     }
 
     /**
-     * The single child must be a LinearLayout holding the items; any other type fails fast here.
+     * The single child must be a LinearLayout holding the items; any other type fails fast when it
+     * is added.
      */
     @Override
     protected void onFinishInflate() {
@@ -150,6 +154,15 @@ public class SnapperScrollView extends HorizontalScrollView {
         }
     }
 
+    /**
+     * Views built in code get their container here, as inflated ones do in onFinishInflate.
+     */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
+        container = (LinearLayout) child;
+    }
+
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
@@ -158,7 +171,7 @@ public class SnapperScrollView extends HorizontalScrollView {
 
         // A fling counts as finished when a step moves under 2px or the scroll reaches either
         // edge; only then is the snap scheduled.
-        if (this.isFlinging && ((dx < 2) || (x >= getMeasuredWidth()) || (x == 0))) {
+        if (this.isFlinging && ((dx < 2) || (x >= getChildAt(0).getWidth() - getWidth() + getPaddingLeft() + getPaddingRight()) || (x == 0))) {
             scheduleSnap();
             this.isFlinging = false;
         }
