@@ -72,16 +72,13 @@ public class NavDrawerAdapter extends BaseExpandableListAdapter {
             holder.title = convertView.findViewById(R.id.textview_text);
             holder.icon = convertView.findViewById(R.id.imageview_icon);
 
-            // Children of group 6 get an extra left inset, which is applied only when their row is
-            // inflated.
-            if (groupPosition == 6) {
-                convertView.setPadding(childPadding, 0, 0, 0);
-            }
-
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        // Children of group 6 get an extra left inset; recycled rows of other groups lose it.
+        convertView.setPadding(groupPosition == 6 ? childPadding : 0, 0, 0, 0);
 
         String text = getChild(groupPosition, childPosition);
         holder.title.setText(text);
