@@ -34,4 +34,17 @@ public class NewsActivityTest extends RadioTestCase {
                 ((TextView) activity.findViewById(R.id.textview_news_description)).getText().toString());
         waitUntil(() -> ((ImageView) activity.findViewById(R.id.imageview_picture)).getDrawable() != null);
     }
+
+    @Test
+    public void newsWithoutTitleShowsAnEmptyTitle() throws Exception {
+        News news = new Persister().read(News.class, "<news><contenu>Salsa all night.</contenu><photo>"
+                + server.getBaseUrl() + "/files/img/logo_latino.png</photo></news>");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("news_item", news);
+
+        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+
+        assertEquals("", ((TextView) activity.findViewById(R.id.textview_news_title)).getText().toString());
+        assertEquals("Salsa all night.", ((TextView) activity.findViewById(R.id.textview_news_description)).getText().toString());
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.imageview_picture)).getDrawable() != null);
+    }
 }

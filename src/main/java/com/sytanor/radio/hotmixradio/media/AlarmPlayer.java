@@ -92,8 +92,7 @@ public class AlarmPlayer {
 		int currentMinute = calendar.get(Calendar.MINUTE);
 
 		// A matching minute counts as already past: at 07:30:10, a 07:30 alarm goes to tomorrow.
-		// Seconds and milliseconds keep their current values, so at 08:15:42 the result is
-		// tomorrow 07:30:42.
+		// Seconds and milliseconds are cleared, so at 08:15:42 the result is tomorrow 07:30:00.
 		if ((hour > currentHour) || (hour == currentHour && minute > currentMinute)) {
 			// We are not past the trigger time
 		} else {
@@ -104,6 +103,8 @@ public class AlarmPlayer {
 		// Set the trigger time
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		return calendar.getTimeInMillis();
 	}

@@ -212,12 +212,11 @@ public class AppPreferences {
         long time = preferences.getLong("alarm_time", -1);
         if (time == -1) {
             Calendar calendar = Calendar.getInstance();
-            // Milliseconds are not cleared. Called at 14:30:12.345, this yields today
-            // 08:00:00.345, which is already in the past.
             calendar.setTimeInMillis(System.currentTimeMillis());
             calendar.set(Calendar.HOUR_OF_DAY, 8);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             time = calendar.getTimeInMillis();
             setAlarmTime(time);
         }

@@ -45,7 +45,7 @@ public class News implements Serializable {
     }
 
     public String getTitle() {
-        return AppUtils.unescapeQuotes(title.trim());
+        return AppUtils.unescapeQuotes(title != null ? title.trim() : "");
     }
 
 }
