@@ -18,8 +18,8 @@ public class NewsActivity extends PlayerActivity {
     protected void setupLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_news);
 
-        // Expects a News under "news_item". The image URL and title are trimmed below, so they
-        // must not be null either.
+        // Expects a News under "news_item". The image URL is trimmed below, so it must not be
+        // null either.
         News newsFeedItem = (News) getIntent().getSerializableExtra("news_item");
 
         ImageLoader.getInstance().displayImage(newsFeedItem.getImageUrl().trim(), (ImageView) findViewById(R.id.imageview_picture),
