@@ -595,7 +595,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 showPauseIcon();
                 // Re-enables the toggle 3000 ms (3 s) after state 1 arrives. playStation and the
                 // toggle's play branch disable it, so repeated taps cannot stack station or
-                // playback requests while the stream starts.
+                // playback requests while the stream starts. States 0 and 3 enable it at once.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -607,9 +607,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 showPauseIcon();
                 break;
             case 0:
+                // Also reached when a stream fails to start: the toggle can try again.
+                togglePlayerButton.setEnabled(true);
                 break;
             case 3:
                 showPlayIcon();
+                togglePlayerButton.setEnabled(true);
                 break;
             default:
                 break;
@@ -751,7 +754,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             public void onResult(String entry) {
                 HttpUtils.checkNetwork(getFragmentManager(), entry);
                 LogUtils.logDebug("Player Like response:" + entry);
-                Toast.makeText(getActivity(), R.string.messageLike, Toast.LENGTH_SHORT).show();
+                // The player may have been left before the answer came.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.messageLike, Toast.LENGTH_SHORT).show();
+                }
             }
         }, url);
         // The rating is stored locally when the request is sent, not when it answers, so the

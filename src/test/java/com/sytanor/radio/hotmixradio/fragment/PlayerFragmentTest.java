@@ -40,6 +40,7 @@ import com.wunderlist.slidinglayer.SlidingLayer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,22 @@ public class PlayerFragmentTest extends RadioTestCase {
         // the first try and the 10 retries of the command
         waitPlaying(() -> server.getStreamRequests().size() >= 11);
         assertEquals(0, StreamManager.getInstance().getStreamState());
+    }
+
+    @Test
+    public void aStreamRefusedOnPlayLetsTheToggleTryAgain() throws Exception {
+        HomeActivity home = openPlayer(0);
+        ImageView toggle = home.findViewById(R.id.imageview_toggle_player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        toggle.performClick();
+        waitPlaying(() -> StreamManager.getInstance().getStreamState() == 0);
+        // the player has been told of the stop before the next play
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+
+        toggle.performClick();
+        assertFalse(toggle.isEnabled());
+        waitPlaying(toggle::isEnabled);
     }
 
     @Test
@@ -163,6 +180,19 @@ public class PlayerFragmentTest extends RadioTestCase {
         waitUntil(() -> home.findViewById(R.id.imageview_like) != null && home.findViewById(R.id.imageview_song_menu).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.imageview_like).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.imageview_dislike).getVisibility());
+    }
+
+    @Test
+    public void aLikeAnsweredAfterLeavingThePlayerIsDropped() throws Exception {
+        HomeActivity home = openPlayer(1);
+        ImageView like = home.findViewById(R.id.imageview_like);
+        waitUntil(() -> like.getVisibility() == View.VISIBLE);
+        like.performClick();
+        home.openScreen(0);
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        waitUntil(() -> ShadowLog.getLogsForTag("Radio").stream().anyMatch(l -> l.msg.startsWith("Player Like response:")));
+        assertEquals(1, server.getVotes().size());
     }
 
     @Test
