@@ -117,6 +117,13 @@ public class WebActivity extends PlayerActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Undoes the WebView.onPause of onPause.
+		webView.onResume();
+	}
+
+	@Override
 	protected void setupLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_web);
 
@@ -262,9 +269,9 @@ public class WebActivity extends PlayerActivity {
 		public void onShowCustomView(View paramView,
 				CustomViewCallback paramCustomViewCallback) {
 			// Only one custom view is shown at a time; a second request returns without adding its
-			// view.
+			// view, and its own callback is told the view is hidden.
 			if (this.customView != null) {
-				customViewCallback.onCustomViewHidden();
+				paramCustomViewCallback.onCustomViewHidden();
 				return;
 			}
 

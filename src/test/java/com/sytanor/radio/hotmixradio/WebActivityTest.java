@@ -1,6 +1,7 @@
 package com.sytanor.radio.hotmixradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,9 @@ import com.sytanor.radio.hotmixradio.media.StreamManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 public class WebActivityTest extends RadioTestCase {
 
@@ -41,6 +44,20 @@ public class WebActivityTest extends RadioTestCase {
             runStreamService();
             return StreamManager.getInstance().isPlaying();
         });
+    }
+
+    @Test
+    public void thePageIsResumedWhenTheUserComesBack() throws Exception {
+        startApp();
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("webview_url", server.getBaseUrl() + "/files/pages/concert.html");
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, page).setup();
+        ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.webview_content));
+
+        controller.pause().stop();
+        assertTrue(web.wasOnPauseCalled());
+        controller.restart().resume();
+        assertTrue(web.wasOnResumeCalled());
     }
 
     @Test

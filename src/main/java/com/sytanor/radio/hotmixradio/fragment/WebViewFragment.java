@@ -146,6 +146,7 @@ public class WebViewFragment extends BaseFragment {
         // Resumes playback only if this fragment stopped it.
         if (playerStopped) {
             playerManager.playInBackground(getActivity());
+            playerStopped = false;
         }
     }
 
