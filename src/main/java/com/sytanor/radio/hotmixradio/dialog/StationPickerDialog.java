@@ -71,8 +71,9 @@ public class StationPickerDialog extends DialogFragment implements AdapterView.O
 	@Override
 	public void onClick( View v ) {
 		if(v.getId() == R.id.button_close) {
-			// The listener must be set before the close button is used.
-			listener.onCloseRequested();
+			// A picker recreated by the system has no listener; it still closes.
+			if(listener != null)
+				listener.onCloseRequested();
 			getDialog().cancel();
 		}
 	}

@@ -26,6 +26,7 @@ public final class AlarmViewModel {
 
   public final void stopTimer() {
     playerManager.stopPlayback(context, false);
+    timerSet = false;
   }
 
   public final boolean isTimerSet() {

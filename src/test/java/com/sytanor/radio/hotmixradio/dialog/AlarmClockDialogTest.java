@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.sytanor.radio.hotmixradio.HomeActivity;
 import com.sytanor.radio.hotmixradio.R;
@@ -27,6 +28,8 @@ import com.sytanor.radio.hotmixradio.media.StreamManager;
 import com.sytanor.radio.hotmixradio.receivers.AlarmRefreshReceiver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +86,21 @@ public class AlarmClockDialogTest extends RadioTestCase {
         trigger.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(6, trigger.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, trigger.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void theStationPickerStillClosesAfterTheScreenIsRecreated() throws Exception {
+        AppPreferences.setAlarmEnabled(true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, startApp().getIntent()).setup();
+        clickDrawerRow(controller.get(), 5);
+        AlarmClockDialog alarm = (AlarmClockDialog) controller.get().getSupportFragmentManager().findFragmentByTag("AlarmDialog");
+        alarm.getView().findViewById(R.id.button_station_set).performClick();
+        waitUntil(() -> alarm.getChildFragmentManager().findFragmentByTag("StationDialog") != null);
+
+        controller.recreate();
+        FragmentManager restored = controller.get().getSupportFragmentManager().findFragmentByTag("AlarmDialog").getChildFragmentManager();
+        restored.findFragmentByTag("StationDialog").getView().findViewById(R.id.button_close).performClick();
+        waitUntil(() -> restored.findFragmentByTag("StationDialog") == null);
     }
 
     @Test
