@@ -302,7 +302,7 @@ public class HomeActivity extends CastActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Updates are removed only while the client is connected. onResume reconnects it when
+        // Updates are removed only while the client is connected. onResume restarts them when
         // location is enabled.
         stopLocationUpdates();
     }
@@ -321,8 +321,13 @@ public class HomeActivity extends CastActivity {
         }
         // Ya tiene permisos, ahora tenemos que conectar el api de google
         if (AppPreferences.getLocation()) {
-            // Connecting leads to onConnected, which restarts the updates stopped in onPause.
-            connectGoogleApi();
+            // A client still connected gets no onConnected again, so the updates stopped in
+            // onPause are restarted here; otherwise connecting leads to onConnected, which does it.
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                startLocationUpdates();
+            } else {
+                connectGoogleApi();
+            }
         }
     }
 

@@ -100,23 +100,29 @@ public class SplashScreen extends PurchaseActivity {
     }
 
     private void showUpdateDialog() {
-        MessageDialog.openDialog(getSupportFragmentManager(),
-                R.string.update_available, R.string.dialog_mandatory_description, R.string.update,
-                R.string.later, new DialogButtonListener() {
-                    @Override
-                    public void onPositiveClicked() {
-                        // Request code 1 makes onActivityResult restart the startup task once the
-                        // store returns.
-                        startActivityForResult(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + getPackageName())), 1);
-                    }
+        // Called from the background task, so the dialog is shown on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MessageDialog.openDialog(getSupportFragmentManager(),
+                        R.string.update_available, R.string.dialog_mandatory_description, R.string.update,
+                        R.string.later, new DialogButtonListener() {
+                            @Override
+                            public void onPositiveClicked() {
+                                // Request code 1 makes onActivityResult restart the startup task once the
+                                // store returns.
+                                startActivityForResult(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=" + getPackageName())), 1);
+                            }
 
-                    @Override
-                    public void onNegativeClicked() {
-                        // Declining the mandatory update closes the splash.
-                        finish();
-                    }
-                }, false, "mandatory_dialog");
+                            @Override
+                            public void onNegativeClicked() {
+                                // Declining the mandatory update closes the splash.
+                                finish();
+                            }
+                        }, false, "mandatory_dialog");
+            }
+        });
     }
 
     private String getStoredRegId() {
