@@ -20,6 +20,8 @@ import com.sytanor.radio.hotmixradio.R;
 import com.sytanor.radio.hotmixradio.model.player.DisplayData;
 import com.sytanor.radio.hotmixradio.services.StreamService;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Builds the ongoing player notification around a custom RemoteViews layout, with play, pause and
  * close buttons wired to StreamService.
@@ -51,7 +53,10 @@ public class NotificationFactory {
             rv.setTextViewText(R.id.radiostation_name_text, "");
         }
 
-        // Station artwork is loaded asynchronously into the notification layout
+        // Station artwork is loaded asynchronously into the notification layout. A bitmap that
+        // arrives after the notification was built is shown by having StreamService build and post it
+        // again; that load finds the bitmap in memory and sets it before the build.
+        final AtomicBoolean built = new AtomicBoolean();
         Glide.with(ctx).asBitmap().centerCrop()
                 .load((String) ConfigManager.getInstance().getStationLogos(25)
                         .get(StreamManager.getInstance().getCurrentStation()))
@@ -60,6 +65,9 @@ public class NotificationFactory {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 rv.setImageViewBitmap(R.id.notifiation_image, resource);
+                if (built.get() && ctx instanceof StreamService) {
+                    ((StreamService) ctx).updateNotification();
+                }
             }
 
             @Override
@@ -114,6 +122,7 @@ public class NotificationFactory {
         // is tapped.
         builder.setOngoing(true);
         builder.setAutoCancel(true);
+        built.set(true);
         return builder.build();
     }
 }

@@ -492,6 +492,7 @@ public class StreamManager {
                     return HttpUtils.fetchJson(StationInfo.class, feedUrl);
                 } catch (Exception ex) {
                     String errorMessage = "AsyncFetchData doInBackground: " + ex;
+                    LogUtils.logError("StreamManager", errorMessage);
                 }
             }
 

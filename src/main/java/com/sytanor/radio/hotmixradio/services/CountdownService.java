@@ -79,8 +79,9 @@ public class CountdownService extends Service {
                     startTimer();
                 } else {
                     cancelTimer();
-                    // A cancel returns START_NOT_STICKY, so the system does not recreate the
-                    // service for it.
+                    // Nothing is left to run, so the service ends unless a later start arrived. A
+                    // cancel returns START_NOT_STICKY, so the system does not recreate the service for it.
+                    stopSelf(startId);
                     return START_NOT_STICKY;
                 }
             }

@@ -91,8 +91,8 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
                             playbackManager.notifyStarted();
                         }else{
                             startPlayer();
-                            resumeOnFocus = false;
                         }
+                        resumeOnFocus = false;
                     }
                     break;
             }
@@ -183,6 +183,8 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
     public void onDestroy() {
         super.onDestroy();
         releaseService();
+        // Pairs with requestAudioFocus in startPlayer, so focus changes no longer reach this service.
+        audioManager.abandonAudioFocus(audioFocusListener);
         // Pairs with the registrations in onCreate. Each receiver is registered once per instance.
         this.unregisterReceiver(headsetReceiver);
         this.unregisterReceiver(networkReceiver);
@@ -351,9 +353,16 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
     }
 
     @Override
-    public void playerStopped(int i) {
+    public synchronized void playerStopped(int i) {
 
+        // Still STREAMING or PLEASE_WAIT means the stream ended or dropped by itself: stopPlayer and
+        // stopForSleepTimer, which hold the same lock, set the state and told playbackManager.
+        boolean endedByItself = playerState == STATE_STREAMING || playerState == PLEASE_WAIT;
         playerState = STATE_IDLE;
+        if (endedByItself) {
+            playbackManager.setStreamState(playerState);
+            refreshNotification();
+        }
         // restartPending is set only by togglePlayback before it stops a streaming player, so this
         // stop callback becomes the second half of a restart with the current stream item.
         if (restartPending) {
@@ -362,8 +371,8 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
         }
 
         // A stop that happens while offline leaves savedState as STREAMING (onDisconnected copies
-        // it), so playback resumes here once the network is back. stopPlayer resets savedState to IDLE
-        // before it stops the player, so a user stop is not resumed.
+        // it), so playback resumes here once the network is back. stopPlayer and stopForSleepTimer
+        // reset savedState to IDLE before they stop the player, so such a stop is not resumed.
         if(AppUtils.isNetworkAvailable()){
             if(savedState == STATE_STREAMING){
                 startPlayer();
@@ -456,7 +465,7 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
     }
 
 
-    private void updateNotification() {
+    public void updateNotification() {
         // Metadata updates never re-show a notification that was cancelled; only
         // startForegroundNotification makes it visible.
         if (notificationVisible) {
@@ -590,13 +599,14 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
 
         if (getPlayer() != null) {
             if (playerState != STATE_IDLE) {
+                savedState = STATE_IDLE;
                 try {
                     getPlayer().stop();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 // playerState takes the given reason, while the manager always receives
-                // STATE_STOPPED. savedState is left unchanged, unlike in stopPlayer.
+                // STATE_STOPPED. As in stopPlayer, savedState is reset first, so the stop is not resumed.
                 playerState = reason;
                 LogUtils.logDebug( TAG, "Stop state from sleep timer=" + reason );
                 playbackManager.setStreamState(STATE_STOPPED);
