@@ -352,7 +352,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             stationsSnapper.selectPosition(playerController.getCurrentStation(), false);
         else
             stationListAdapter.setSelectedPosition(playerController.getCurrentStation());
-        // Set so the next display data change sends one Station_played analytics event;
+        // Set so the next song data change sends one Station_played analytics event;
         // onDisplayDataChanged clears it again.
         songDataLoaded = true;
 
@@ -638,6 +638,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDisplayDataChanged(DisplayData nowPlaying) {
+        // A next-song update has no song or station: it only moves the covers on.
+        if (nowPlaying.isNextSong()) {
+            updateDisplayData(nowPlaying);
+            return;
+        }
         // The Facebook check runs before updateDisplayData because that call replaces currentSong.
         // Comparing against the old song means an action is published only for the first song or
         // when the song text changes, ignoring case.

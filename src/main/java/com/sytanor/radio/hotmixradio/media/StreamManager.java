@@ -430,8 +430,8 @@ public class StreamManager {
                 }
 
                 fetchStation(null, playId, false, 7000);
-            } else if (breakPoint.compareToIgnoreCase("A") == 0) {
-                if (breakPoint.compareToIgnoreCase("P") == 0) {
+            } else if (breakPoint.compareToIgnoreCase("A") != 0) {
+                if (breakPoint.compareToIgnoreCase("P") != 0) {
                     if (breakPoint.compareToIgnoreCase("N") == 0) {
                         DisplayData data = new DisplayData();
                         data.setNextSong(true);

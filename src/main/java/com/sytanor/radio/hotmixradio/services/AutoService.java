@@ -65,13 +65,15 @@ public class AutoService extends MediaBrowserServiceCompat {
     private DisplayData displayData;
 
     /**
-     * Reacts to the shared StreamManager. Each display-data update rewrites the session metadata
-     * and fetches the station list again to refresh the queue.
+     * Reacts to the shared StreamManager. Each display-data update but a next-song one rewrites the
+     * session metadata and fetches the station list again to refresh the queue.
      */
     private final StreamManager.StreamListener playerListener = new StreamManager.StreamListener() {
 
         @Override
         public void onDisplayDataChanged(DisplayData displayData) {
+            // A next-song update has no song: the session keeps the current one.
+            if (displayData.isNextSong()) return;
             String message = "" + player.getStreamState();
             AutoService.this.displayData = displayData;
             LogUtils.logDebug(TAG, "Display data: " + displayData.getCurrent().toString());

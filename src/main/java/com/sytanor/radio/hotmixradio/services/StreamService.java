@@ -140,6 +140,8 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
 
         @Override
         public void onDisplayDataChanged(DisplayData data) {
+            // A next-song update has no song: the notification keeps the current one.
+            if (data.isNextSong()) return;
             displayData = data;
             LogUtils.logDebug(TAG, "Display data: " + data.getCurrent().toString());
             updateNotification();

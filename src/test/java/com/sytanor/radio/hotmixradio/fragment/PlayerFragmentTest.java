@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,10 +36,12 @@ import com.sytanor.radio.hotmixradio.media.AppPreferences;
 import com.sytanor.radio.hotmixradio.media.StreamManager;
 import com.sytanor.radio.hotmixradio.model.player.DisplayData;
 import com.sytanor.radio.hotmixradio.model.player.Song;
+import com.sytanor.radio.hotmixradio.services.AutoService;
 import com.sytanor.radio.hotmixradio.ui.controls.SnapperScrollView;
 import com.wunderlist.slidinglayer.SlidingLayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import radioserver.RadioServer;
@@ -124,6 +129,27 @@ public class PlayerFragmentTest extends RadioTestCase {
         waitUntil(() -> System.currentTimeMillis() > fetch);
         waitUntil(() -> shown.getNext().getArtist().equals(artist.getText().toString()));
         assertEquals(shown.getNext().getTitle(), ((TextView) home.findViewById(R.id.textview_song_title)).getText().toString());
+    }
+
+    @Test
+    public void aNextSongEventMovesTheCoversOnAndKeepsTheSong() throws Exception {
+        HomeActivity home = openPlayer(0);
+        Robolectric.buildService(AutoService.class).create();
+        TextView artist = home.findViewById(R.id.textview_song_artist);
+        waitUntil(() -> artist.getText().length() > 0);
+        Song song = displayData().getCurrent();
+        streamService.get().playerMetadata(Collections.singletonMap("StreamTitle", "Artist - Title||1002||N"));
+        TextView caption = home.findViewById(R.id.textview_cover_title);
+        waitUntil(() -> home.getString(R.string.player_song_next).contentEquals(caption.getText()));
+        assertEquals(song.getArtist(), artist.getText().toString());
+
+        // the notification shown on leaving the player names the song still
+        home.openScreen(0);
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitPlaying(() -> shadowOf(notifications).getNotification(112233) != null);
+        Context app = RuntimeEnvironment.getApplication();
+        View shown = shadowOf(notifications).getNotification(112233).contentView.apply(app, new FrameLayout(app));
+        assertEquals(song.toString(), ((TextView) shown.findViewById(R.id.radiostation_name_text)).getText().toString());
     }
 
     @Test
