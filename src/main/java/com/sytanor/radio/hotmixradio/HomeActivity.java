@@ -36,9 +36,9 @@ import com.sytanor.radio.hotmixradio.media.StreamManager;
 import com.sytanor.radio.hotmixradio.model.config.SocialInfo;
 import com.sytanor.radio.hotmixradio.model.config.StationConfig;
 import com.sytanor.radio.hotmixradio.permission.PermissionRequest;
-import com.sytanor.radio.hotmixradio.annotation.Handler2;
-import com.sytanor.radio.hotmixradio.annotation.Route;
-import com.sytanor.radio.hotmixradio.annotation.Subscribe;
+import com.sytanor.radio.hotmixradio.annotation.PermissionGranted;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDenied;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDisabled;
 import com.sytanor.radio.hotmixradio.services.StreamService;
 import com.sytanor.radio.hotmixradio.adapter.NavDrawerAdapter;
 import com.sytanor.radio.hotmixradio.adapter.StationHeaderAdapter;
@@ -185,19 +185,19 @@ public class HomeActivity extends CastActivity {
     /*
      * Location permissions methods, handle the access request.
      */
-    @Route(Manifest.permission.ACCESS_FINE_LOCATION)
+    @PermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessDenied() {
         // Turning the preference off stops onResume and locationAccessGranted from connecting the
         // location client.
         AppPreferences.setLocation(false);
     }
 
-    @Subscribe(Manifest.permission.ACCESS_FINE_LOCATION)
+    @PermissionDisabled(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessDisabled() {
         AppPreferences.setLocation(false);
     }
 
-    @Handler2(Manifest.permission.ACCESS_FINE_LOCATION)
+    @PermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessGranted() {
         // The client must exist before connectGoogleApi, which does nothing while googleApiClient
         // is null.
@@ -350,12 +350,12 @@ public class HomeActivity extends CastActivity {
     /*
      * Storage permissions methods, handle the access request
      */
-    @Route(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @PermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void storageAccessDenied() {
         AppPreferences.setCacheImagesOnDisc(false);
     }
 
-    @Subscribe(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @PermissionDisabled(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void storageAccessDisabled() {
         AppPreferences.setCacheImagesOnDisc(false);
     }
@@ -363,7 +363,7 @@ public class HomeActivity extends CastActivity {
     /*
      * Helpers para el manejo de permisos del usuario.
      */
-    @Handler2(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @PermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void storageAccessGranted() {
         AppPreferences.setCacheImagesOnDisc(true);
     }

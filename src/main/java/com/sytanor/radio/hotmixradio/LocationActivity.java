@@ -11,9 +11,9 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.sytanor.radio.hotmixradio.media.AppPreferences;
 import com.sytanor.radio.hotmixradio.permission.PermissionRequest;
-import com.sytanor.radio.hotmixradio.annotation.Handler2;
-import com.sytanor.radio.hotmixradio.annotation.Route;
-import com.sytanor.radio.hotmixradio.annotation.Subscribe;
+import com.sytanor.radio.hotmixradio.annotation.PermissionGranted;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDenied;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDisabled;
 import com.sytanor.radio.hotmixradio.dialog.DialogButtonListener;
 import com.sytanor.radio.hotmixradio.dialog.MessageDialog;
 
@@ -55,7 +55,7 @@ public class LocationActivity extends PlayerActivity {
         gaSwitch.setOnCheckedChangeListener(checkedListener);
     }
 
-    @Route("android.permission.ACCESS_FINE_LOCATION")
+    @PermissionDenied("android.permission.ACCESS_FINE_LOCATION")
     public void locationAccessDenied() {
         AppPreferences.setLocation(false);
         // The listener is detached while the switch is forced off, so this change does not start
@@ -66,7 +66,7 @@ public class LocationActivity extends PlayerActivity {
         disabledText.setVisibility(View.VISIBLE);
     }
 
-    @Subscribe("android.permission.ACCESS_FINE_LOCATION")
+    @PermissionDisabled("android.permission.ACCESS_FINE_LOCATION")
     public void locationAccessDisabled() {
         AppPreferences.setLocation(false);
         gaSwitch.setOnCheckedChangeListener(null);
@@ -93,7 +93,7 @@ public class LocationActivity extends PlayerActivity {
                 }, true, "disabled_permission");
     }
 
-    @Handler2("android.permission.ACCESS_FINE_LOCATION")
+    @PermissionGranted("android.permission.ACCESS_FINE_LOCATION")
     public void locationAccessGranted() {
         // Stores the switch's current state, so a grant that arrives after the switch was turned
         // off still saves false.

@@ -15,9 +15,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
 import com.sytanor.radio.hotmixradio.R;
-import com.sytanor.radio.hotmixradio.annotation.Handler2;
-import com.sytanor.radio.hotmixradio.annotation.Route;
-import com.sytanor.radio.hotmixradio.annotation.Subscribe;
+import com.sytanor.radio.hotmixradio.annotation.PermissionGranted;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDenied;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDisabled;
 import com.sytanor.radio.hotmixradio.dialog.DialogButtonListener;
 import com.sytanor.radio.hotmixradio.dialog.MessageDialog;
 import com.sytanor.radio.hotmixradio.media.AppPreferences;
@@ -51,7 +51,7 @@ public class LocationFragment extends BaseFragment {
         };
     }
 
-    @Route(Manifest.permission.ACCESS_FINE_LOCATION)
+    @PermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessDenied() {
         AppPreferences.setLocation(false);
         // Detached while forcing the switch off so this change does not start another request. It
@@ -62,7 +62,7 @@ public class LocationFragment extends BaseFragment {
         disabledText.setVisibility(View.VISIBLE);
     }
 
-    @Subscribe(Manifest.permission.ACCESS_FINE_LOCATION)
+    @PermissionDisabled(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessDisabled() {
         AppPreferences.setLocation(false);
         locationSwitch.setOnCheckedChangeListener(null);
@@ -87,7 +87,7 @@ public class LocationFragment extends BaseFragment {
                 true, "disabled_permission");
     }
 
-    @Handler2(Manifest.permission.ACCESS_FINE_LOCATION)
+    @PermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessGranted() {
         // Stores the switch state, not true. A grant after switching off keeps location off.
         AppPreferences.setLocation(locationSwitch.isChecked());

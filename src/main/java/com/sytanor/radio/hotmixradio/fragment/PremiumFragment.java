@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import com.sytanor.radio.hotmixradio.PurchaseActivity;
 import com.sytanor.radio.hotmixradio.R;
 import com.sytanor.radio.hotmixradio.permission.PermissionRequest;
-import com.sytanor.radio.hotmixradio.annotation.Handler2;
-import com.sytanor.radio.hotmixradio.annotation.Route;
-import com.sytanor.radio.hotmixradio.annotation.Subscribe;
+import com.sytanor.radio.hotmixradio.annotation.PermissionGranted;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDenied;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDisabled;
 import com.sytanor.radio.hotmixradio.dialog.DialogButtonListener;
 import com.sytanor.radio.hotmixradio.dialog.MessageDialog;
 import com.sytanor.radio.hotmixradio.util.AppUtils;
@@ -144,7 +144,7 @@ public class PremiumFragment extends BaseFragment {
      * Reached through the annotation once GET_ACCOUNTS is granted. It uses whatever option is
      * checked at that moment.
      */
-    @Handler2("android.permission.GET_ACCOUNTS")
+    @PermissionGranted("android.permission.GET_ACCOUNTS")
     public void accountsAccessGranted() {
         SubscriptionManager.getInstance().queryInventory(billing);
         subscribe();
@@ -153,11 +153,11 @@ public class PremiumFragment extends BaseFragment {
     /**
      * Denial starts no purchase and shows nothing.
      */
-    @Route("android.permission.GET_ACCOUNTS")
+    @PermissionDenied("android.permission.GET_ACCOUNTS")
     public void accountsAccessDenied() {
     }
 
-    @Subscribe("android.permission.GET_ACCOUNTS")
+    @PermissionDisabled("android.permission.GET_ACCOUNTS")
     public void accountsAccessDisabled() {
     }
 

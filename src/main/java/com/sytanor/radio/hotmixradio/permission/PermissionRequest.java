@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sytanor.radio.hotmixradio.R;
-import com.sytanor.radio.hotmixradio.annotation.Handler2;
-import com.sytanor.radio.hotmixradio.annotation.Route;
-import com.sytanor.radio.hotmixradio.annotation.Subscribe;
+import com.sytanor.radio.hotmixradio.annotation.PermissionGranted;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDenied;
+import com.sytanor.radio.hotmixradio.annotation.PermissionDisabled;
 import com.sytanor.radio.hotmixradio.dialog.DialogButtonListener;
 import com.sytanor.radio.hotmixradio.dialog.MessageDialog;
 import com.sytanor.radio.hotmixradio.util.LogUtils;
@@ -27,9 +27,9 @@ import java.util.List;
 /**
  * Asks for runtime permissions on behalf of an activity or fragment (the target). The answer for
  * each permission reaches the target's public no-arg method annotated with that permission:
- * {@link Handler2} when granted, {@link Route} when denied and {@link Subscribe} when denied for
- * good ("don't ask again", no rationale to show any more). BaseActivity hands the system's
- * result on to {@link #onRequestPermissionsResult}.
+ * {@link PermissionGranted} when granted, {@link PermissionDenied} when denied and
+ * {@link PermissionDisabled} when denied for good ("don't ask again", no rationale to show any
+ * more). BaseActivity hands the system's result on to {@link #onRequestPermissionsResult}.
  */
 public class PermissionRequest {
     private static final SparseArray<PermissionRequest> pending = new SparseArray<>();
@@ -94,7 +94,7 @@ public class PermissionRequest {
         boolean showRationale = false;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                dispatch(permission, Handler2.class);
+                dispatch(permission, PermissionGranted.class);
             } else {
                 missing.add(permission);
                 showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
@@ -138,11 +138,11 @@ public class PermissionRequest {
         pending.remove(requestCode);
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                request.dispatch(permissions[i], Handler2.class);
+                request.dispatch(permissions[i], PermissionGranted.class);
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
-                request.dispatch(permissions[i], Route.class);
+                request.dispatch(permissions[i], PermissionDenied.class);
             } else {
-                request.dispatch(permissions[i], Subscribe.class);
+                request.dispatch(permissions[i], PermissionDisabled.class);
             }
         }
     }
@@ -165,8 +165,8 @@ public class PermissionRequest {
     }
 
     private static String valueOf(Annotation annotation) {
-        if (annotation instanceof Handler2) return ((Handler2) annotation).value();
-        if (annotation instanceof Route) return ((Route) annotation).value();
-        return ((Subscribe) annotation).value();
+        if (annotation instanceof PermissionGranted) return ((PermissionGranted) annotation).value();
+        if (annotation instanceof PermissionDenied) return ((PermissionDenied) annotation).value();
+        return ((PermissionDisabled) annotation).value();
     }
 }

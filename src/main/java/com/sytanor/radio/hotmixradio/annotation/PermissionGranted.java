@@ -10,10 +10,8 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface Route {
-
+public @interface PermissionGranted {
     String value();
-
     int id() default -1;
 
 }

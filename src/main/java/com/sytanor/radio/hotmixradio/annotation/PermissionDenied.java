@@ -10,8 +10,10 @@ import java.lang.annotation.Target;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface Handler2 {
+public @interface PermissionDenied {
+
     String value();
+
     int id() default -1;
 
 }
