@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 public final class TextTrimmer {
 
     /**
-     * Delegates to g.z.f_2.f. The text must not be null.
+     * Delegates to Kotlin's kotlin.text.StringsKt.trim. The text must not be null.
      */
     public static CharSequence trim(@NonNull CharSequence text) {
         return kotlin.text.StringsKt.trim(text);
