@@ -68,7 +68,7 @@ public final class LocalizedResources {
      */
     public String getLocalizedString(String localizationKey, String language) {
         // If the language changed
-        if (!Intrinsics.areEqual((Object) language, (Object) this.language)) {
+        if (!Intrinsics.areEqual(language, this.language)) {
             // Set the new language
             applyLanguage(language);
         }

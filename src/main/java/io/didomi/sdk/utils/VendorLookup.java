@@ -41,7 +41,7 @@ public final class VendorLookup {
         // first in the map's iteration order wins.
         for (Vendor current : vendors.values()) {
 
-            if (current.isIab() && Intrinsics.areEqual((Object) current.getIabId(), (Object) vendorId)) {
+            if (current.isIab() && Intrinsics.areEqual(current.getIabId(), vendorId)) {
                 return current;
             }
         }
@@ -59,7 +59,7 @@ public final class VendorLookup {
         // A vendor matches on its id or, if IAB, on its IAB id. The first match in set iteration
         // order wins.
         for (Vendor current : vendors) {
-            if (Intrinsics.areEqual((Object) current.getId(), (Object) vendorId) || (current.isIab() && Intrinsics.areEqual((Object) current.getIabId(), (Object) vendorId))) {
+            if (Intrinsics.areEqual(current.getId(), vendorId) || (current.isIab() && Intrinsics.areEqual(current.getIabId(), vendorId))) {
                 return current;
             }
         }
