@@ -33,11 +33,11 @@ public final class ForegroundWaiter {
     public static boolean isInForeground(@NonNull final Application application) {
         Intrinsics.checkParameterIsNotNull(application, "application");
 
-        Object object = application.getSystemService(Context.ACTIVITY_SERVICE);
+        Object service = application.getSystemService(Context.ACTIVITY_SERVICE);
 
         // A missing service or one of another type is treated as not in foreground.
-        if (object != null && object instanceof ActivityManager) {
-            List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) object).getRunningAppProcesses();
+        if (service != null && service instanceof ActivityManager) {
+            List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) service).getRunningAppProcesses();
             // With no process list available, the result is false.
             if (processes != null) {
                 String packageName = application.getPackageName();
