@@ -432,22 +432,22 @@ public class VendorsViewModel extends ViewModel {
         legIntStateLiveData.setValue(state);
     }
 
-    public void restoreState(Set<Vendor> savedElements1, Set<Vendor> savedElements2, Set<Vendor> savedElements3, Set<Vendor> savedElements4) {
+    public void restoreState(Set<Vendor> savedConsentVendors, Set<Vendor> savedConsentDisagreeVendors, Set<Vendor> savedLegIntVendors, Set<Vendor> savedLegIntDisagreeVendors) {
         // Applied only once per view model. Order matters: the disagree set is applied after the
         // agree set and removes its vendors from it, so a vendor saved in both ends up disagreed.
         // A null argument keeps that set unchanged.
         if (!initialized) {
-            if (savedElements1 != null) {
-                setConsentVendors(savedElements1);
+            if (savedConsentVendors != null) {
+                setConsentVendors(savedConsentVendors);
             }
-            if (savedElements2 != null) {
-                setConsentDisagreeVendors(savedElements2);
+            if (savedConsentDisagreeVendors != null) {
+                setConsentDisagreeVendors(savedConsentDisagreeVendors);
             }
-            if (savedElements3 != null) {
-                setLegIntVendors(savedElements3);
+            if (savedLegIntVendors != null) {
+                setLegIntVendors(savedLegIntVendors);
             }
-            if (savedElements4 != null) {
-                setLegIntDisagreeVendors(savedElements4);
+            if (savedLegIntDisagreeVendors != null) {
+                setLegIntDisagreeVendors(savedLegIntDisagreeVendors);
             }
             initialized = true;
         }
