@@ -558,10 +558,10 @@ public class PurposesViewModel extends ViewModel {
      */
     public void disableRemainingVendors() {
         // Vendors already marked disabled stay disabled. Vendors that are enabled are not added.
-        Set<Vendor> telementryVendors = new HashSet<>(allVendors);
-        telementryVendors.removeAll(enabledVendors);
+        Set<Vendor> remainingVendors = new HashSet<>(allVendors);
+        remainingVendors.removeAll(enabledVendors);
 
-        disabledVendors.addAll(telementryVendors);
+        disabledVendors.addAll(remainingVendors);
     }
 
     public boolean isLegitimateInterestMode() {
@@ -638,10 +638,10 @@ public class PurposesViewModel extends ViewModel {
      */
     public void enableRemainingVendors() {
         // Vendors already marked enabled stay enabled. Vendors that are disabled are not added.
-        Set<Vendor> telementryVendors = new HashSet<>(allVendors);
-        telementryVendors.removeAll(disabledVendors);
+        Set<Vendor> remainingVendors = new HashSet<>(allVendors);
+        remainingVendors.removeAll(disabledVendors);
 
-        enabledVendors.addAll(telementryVendors);
+        enabledVendors.addAll(remainingVendors);
     }
 
 
