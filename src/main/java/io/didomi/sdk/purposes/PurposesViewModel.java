@@ -327,9 +327,7 @@ public class PurposesViewModel extends ViewModel {
      * @return text
      */
     public String getScrollIndicatorText() {
-        String uppercaseValue = this.translator.getTranslation("disable_buttons_until_scroll_indicator").toUpperCase();
-
-        return uppercaseValue;
+        return this.translator.getTranslation("disable_buttons_until_scroll_indicator").toUpperCase();
     }
 
     /**
@@ -393,15 +391,11 @@ public class PurposesViewModel extends ViewModel {
     }
 
     public String getViewOurPartnersText() {
-        String value = this.translator.getTranslation("view_our_partners").toUpperCase();
-
-        return value;
+        return this.translator.getTranslation("view_our_partners").toUpperCase();
     }
 
     public String getViewAllPartnersText() {
-        String value = this.translator.getTranslation("view_all_partners").toUpperCase() + " \u2192";
-
-        return value;
+        return this.translator.getTranslation("view_all_partners").toUpperCase() + " \u2192";
     }
 
     /**
@@ -410,8 +404,7 @@ public class PurposesViewModel extends ViewModel {
      * @return text
      */
     public String getYouAllowText() {
-        String uppercaseValue = this.translator.getTranslation("you_allow");
-        return uppercaseValue;
+        return this.translator.getTranslation("you_allow");
     }
 
     /**
@@ -779,8 +772,7 @@ public class PurposesViewModel extends ViewModel {
     }
 
     public String getEssentialPurposeLabel() {
-        String noticeRequiredText = this.translator.getTranslation("essential_purpose_label");
-        return noticeRequiredText.toUpperCase();
+        return this.translator.getTranslation("essential_purpose_label").toUpperCase();
     }
 
     /**
