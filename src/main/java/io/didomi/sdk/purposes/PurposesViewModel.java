@@ -870,11 +870,11 @@ public class PurposesViewModel extends ViewModel {
 
         // This gives 0 when consent is off, 2 when it is on, and 1 when undecided. The result is
         // pushed to consentSwitchState.
-        int consentLegitimate = 0;
+        int consent = 0;
         if (!legitimatePurposes.contains(purpose)) {
-            consentLegitimate = consentPurposes.contains(purpose) ? 2 : 1;
+            consent = consentPurposes.contains(purpose) ? 2 : 1;
         }
-        setConsentSwitchState(consentLegitimate);
+        setConsentSwitchState(consent);
     }
 
     /**
