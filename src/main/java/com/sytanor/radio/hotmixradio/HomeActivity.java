@@ -201,7 +201,7 @@ public class HomeActivity extends CastActivity {
     public void locationAccessGranted() {
         // The client must exist before connectGoogleApi, which does nothing while googleApiClient
         // is null.
-        setupCast();
+        buildGoogleApiClient();
         if (AppPreferences.getLocation()) {
             connectGoogleApi();
         }
@@ -212,7 +212,7 @@ public class HomeActivity extends CastActivity {
      * client does not keep this activity alive. Once connected, onConnected starts location
      * updates.
      */
-    protected void setupCast() {
+    protected void buildGoogleApiClient() {
         // Create a GoogleApiClient instance
         googleApiClient = new GoogleApiClient.Builder(RadioApplication.getAppContext())
                         .addConnectionCallbacks(new ClientConnectionCallbacks(this))
@@ -228,7 +228,7 @@ public class HomeActivity extends CastActivity {
     }
 
     /**
-     * Does nothing until setupCast has built the client.
+     * Does nothing until buildGoogleApiClient has built the client.
      */
     public void connectGoogleApi() {
         if (googleApiClient != null) {

@@ -34,7 +34,7 @@ public class IntroActivity extends BaseActivity {
 
     }
 
-    public void updateActionBarMode(int selectedStep) {
+    public void showNextStep(int selectedStep) {
         switch (selectedStep) {
             case 0:
                 AppUtils.crossFadeViews(firstStepView, secondStepView, 500);
@@ -104,7 +104,7 @@ public class IntroActivity extends BaseActivity {
             public void onClick(View v) {
                 // Passes the step before incrementing. From step 0 it fades the first view to the
                 // second and currentStep becomes 1; at step 3 the activity finishes.
-                updateActionBarMode(currentStep++);
+                showNextStep(currentStep++);
             }
         });
         if (null != savedInstanceState) {

@@ -23,11 +23,11 @@ import com.sytanor.radio.hotmixradio.dialog.MessageDialog;
  */
 public class LocationActivity extends PlayerActivity {
 
-    SwitchCompat gaSwitch;
+    SwitchCompat locationSwitch;
     TextView disabledText;
     CompoundButton.OnCheckedChangeListener checkedListener;
 
-    private void setupCast() {
+    private void setupCheckedListener() {
             // Any change of the switch, on or off, starts a permission request. The outcome
             // arrives through the annotated methods below.
             checkedListener = new CompoundButton.OnCheckedChangeListener() {
@@ -45,14 +45,14 @@ public class LocationActivity extends PlayerActivity {
     @Override
     protected void setupLayout(Bundle savedInstanceState) {
         setContentView(R.layout.acitivity_location);
-        gaSwitch = (SwitchCompat) findViewById(R.id.switch_ga);
+        locationSwitch = (SwitchCompat) findViewById(R.id.switch_ga);
         disabledText = (TextView) findViewById(R.id.location_disabled_text);
-        setupCast();
-        gaSwitch.setClickable(true);
+        setupCheckedListener();
+        locationSwitch.setClickable(true);
         // The stored value is applied before the listener is attached, so restoring it does not
         // fire a permission request.
-        gaSwitch.setChecked(AppPreferences.getLocation());
-        gaSwitch.setOnCheckedChangeListener(checkedListener);
+        locationSwitch.setChecked(AppPreferences.getLocation());
+        locationSwitch.setOnCheckedChangeListener(checkedListener);
     }
 
     @PermissionDenied("android.permission.ACCESS_FINE_LOCATION")
@@ -60,18 +60,18 @@ public class LocationActivity extends PlayerActivity {
         AppPreferences.setLocation(false);
         // The listener is detached while the switch is forced off, so this change does not start
         // another request. It is reattached right after.
-        gaSwitch.setOnCheckedChangeListener(null);
-        gaSwitch.setChecked(false);
-        gaSwitch.setOnCheckedChangeListener(checkedListener);
+        locationSwitch.setOnCheckedChangeListener(null);
+        locationSwitch.setChecked(false);
+        locationSwitch.setOnCheckedChangeListener(checkedListener);
         disabledText.setVisibility(View.VISIBLE);
     }
 
     @PermissionDisabled("android.permission.ACCESS_FINE_LOCATION")
     public void locationAccessDisabled() {
         AppPreferences.setLocation(false);
-        gaSwitch.setOnCheckedChangeListener(null);
-        gaSwitch.setChecked(false);
-        gaSwitch.setOnCheckedChangeListener(checkedListener);
+        locationSwitch.setOnCheckedChangeListener(null);
+        locationSwitch.setChecked(false);
+        locationSwitch.setOnCheckedChangeListener(checkedListener);
         disabledText.setVisibility(View.VISIBLE);
         // Unlike the denied case, this also opens a dialog whose positive button leads to this
         // app's details page in system settings.
@@ -97,7 +97,7 @@ public class LocationActivity extends PlayerActivity {
     public void locationAccessGranted() {
         // Stores the switch's current state, so a grant that arrives after the switch was turned
         // off still saves false.
-        AppPreferences.setLocation(gaSwitch.isChecked());
+        AppPreferences.setLocation(locationSwitch.isChecked());
         disabledText.setVisibility(View.GONE);
     }
 }

@@ -44,7 +44,7 @@ public class WebActivity extends PlayerActivity {
 	 * Progress runs 0..100. The bar appears for partial progress and hides at 100; at 0 its
 	 * visibility is left as it is.
 	 */
-	private void updateActionBarMode(int progress) {
+	private void updateProgress(int progress) {
 		progressBar.setProgress(progress);
 		if(progress > 0 && progress < 100 && progressBar.getVisibility() != View.VISIBLE) {
 			progressBar.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class WebActivity extends PlayerActivity {
 	 * WebView instead of passing it to another app.
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
-	private void setupCast() {
+	private void setupWebView() {
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		FullscreenChromeClient fullscreenChromeClient = new FullscreenChromeClient(this);
@@ -154,13 +154,13 @@ public class WebActivity extends PlayerActivity {
 				return;
 			}
 
-			// isPodcast has to be set before setupCast, which reads it to decide whether to attach
+			// isPodcast has to be set before setupWebView, which reads it to decide whether to attach
 			// the orientation listener.
 			if(url.equals(ConfigManager.getInstance().getAppConfig().getWebConfig().getPodcast())){
 				isPodcast = true;
 			}
 
-			setupCast();
+			setupWebView();
 			LogUtils.logDebug("WebActivity", "Url: " + url);
 			// This encoding applies only to pages that do not declare their own.
 			webView.getSettings().setDefaultTextEncodingName("Latin-1");
@@ -168,7 +168,7 @@ public class WebActivity extends PlayerActivity {
 		} else if(i.hasExtra("body_only_webview_string")) {
 			String body = i.getStringExtra("body_only_webview_string");
 
-			setupCast();
+			setupWebView();
 			LogUtils.logDebug("WebActivity", "Body: " + body);
 			// getBytes() uses the platform default charset, which on Android is UTF-8, matching
 			// the declared charset. Base64 avoids escaping characters such as '#' and '%' that
@@ -261,7 +261,7 @@ public class WebActivity extends PlayerActivity {
 			// The activity may already have been collected; progress updates are dropped then.
 			WebActivity activity = activityRef.get();
 			if (activity != null) {
-				activity.updateActionBarMode(newProgress);
+				activity.updateProgress(newProgress);
 			}
 		}
 
