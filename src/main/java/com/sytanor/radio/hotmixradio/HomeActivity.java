@@ -660,8 +660,8 @@ public class HomeActivity extends CastActivity {
                     dialog.show(getSupportFragmentManager(), "AlarmDialog");
                     break;
                 case 4:
-                    SleepTimerDialog dialog2 = SleepTimerDialog.newInstance();
-                    dialog2.show(getSupportFragmentManager(), "SleepTimerDialog");
+                    SleepTimerDialog sleepTimerDialog = SleepTimerDialog.newInstance();
+                    sleepTimerDialog.show(getSupportFragmentManager(), "SleepTimerDialog");
                     break;
                 case 3:
                     Analytics.sendEvent("Podcasts", "Page_load", "");

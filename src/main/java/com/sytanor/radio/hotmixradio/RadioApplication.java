@@ -84,7 +84,7 @@ public class RadioApplication extends MultiDexApplication implements Application
     }
 
     private void initCast() {
-        CastConfiguration c = new CastConfiguration.Builder("CC1AD845")
+        CastConfiguration castConfiguration = new CastConfiguration.Builder("CC1AD845")
                 .enableAutoReconnect()
                 .enableCaptionManagement()
                 .enableDebug()
@@ -99,7 +99,7 @@ public class RadioApplication extends MultiDexApplication implements Application
                 .addNotificationAction(4, true)
                 .setForwardStep(10)
                 .build();
-        VideoCastManager.initialize(this, c);
+        VideoCastManager.initialize(this, castConfiguration);
     }
 
     /**

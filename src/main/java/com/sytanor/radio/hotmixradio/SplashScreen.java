@@ -153,12 +153,12 @@ public class SplashScreen extends PurchaseActivity {
                 // A listener left by an earlier instance means a load is still pending, so only
                 // the screen it reports to is updated.
                 if (interstitialListener == null) {
-                    InterstitialAd adView = new InterstitialAd(this);
-                    adView.setAdUnitId(BaseActivity.adUnitId);
-                    interstitialListener = new InterstitialAdListener(adView, SplashScreen.this);
-                    adView.setAdListener(interstitialListener);
+                    InterstitialAd interstitialAd = new InterstitialAd(this);
+                    interstitialAd.setAdUnitId(BaseActivity.adUnitId);
+                    interstitialListener = new InterstitialAdListener(interstitialAd, SplashScreen.this);
+                    interstitialAd.setAdListener(interstitialListener);
                     AdRequest.Builder builder = new AdRequest.Builder();
-                    adView.loadAd(builder.build());
+                    interstitialAd.loadAd(builder.build());
                 } else {
                     interstitialListener.setScreen(this);
                 }

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  */
 public class WebActivity extends PlayerActivity {
 
-	private StreamManager playerManager2;
+	private StreamManager streamManager;
 	private boolean stoppedPlayer;
 	private ProgressBar progressBar;
 	private WebView webView;
@@ -97,7 +97,7 @@ public class WebActivity extends PlayerActivity {
 		super.onDestroy();
 		// Playback restarts in the background only if this activity stopped it in setupLayout.
 		if (stoppedPlayer) {
-			playerManager2.playInBackground(this);
+			streamManager.playInBackground(this);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class WebActivity extends PlayerActivity {
 	protected void setupLayout(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_web);
 
-		playerManager2 = StreamManager.getInstance();
+		streamManager = StreamManager.getInstance();
 
 		webView = (WebView) findViewById(R.id.webview_content);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar_web_view);
@@ -140,8 +140,8 @@ public class WebActivity extends PlayerActivity {
 			i.removeExtra("stop_player");
 			if (stopPlayer) {
 				// 1 means the stream is currently playing
-				if (playerManager2.getStreamState() == 1) {
-					playerManager2.stopPlayback(this, false);
+				if (streamManager.getStreamState() == 1) {
+					streamManager.stopPlayback(this, false);
 					stoppedPlayer = true;
 				}
 			}
@@ -266,16 +266,16 @@ public class WebActivity extends PlayerActivity {
 		}
 
 		@Override
-		public void onShowCustomView(View paramView,
-				CustomViewCallback paramCustomViewCallback) {
+		public void onShowCustomView(View view,
+				CustomViewCallback callback) {
 			// Only one custom view is shown at a time; a second request returns without adding its
 			// view, and its own callback is told the view is hidden.
 			if (this.customView != null) {
-				paramCustomViewCallback.onCustomViewHidden();
+				callback.onCustomViewHidden();
 				return;
 			}
 
-			this.customView = paramView;
+			this.customView = view;
 			// The originals are captured before anything is changed, so onHideCustomView can put
 			// them back.
 			this.originalUiVisibility = this.activityRef.get().getWindow()
@@ -283,7 +283,7 @@ public class WebActivity extends PlayerActivity {
 			this.originalOrientation = this.activityRef.get()
 					.getRequestedOrientation();
 
-			this.customViewCallback = paramCustomViewCallback;
+			this.customViewCallback = callback;
 			FrameLayout decorView = (FrameLayout) activityRef.get()
 					.getWindow().getDecorView();
 			FrameLayout.LayoutParams layoutParameters = new FrameLayout.LayoutParams(

@@ -61,7 +61,7 @@ class AlarmNotification(
         )
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Channels exist only from API 26. Creating one that already exists does not change its
         // importance, so calling this on every build is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -75,7 +75,7 @@ class AlarmNotification(
     fun buildNotification(): Notification {
         // On API 26 and later the channel must exist before a notification is posted to it.
         // Priority below only applies on older releases.
-        createNotificationChannel2()
+        createNotificationChannel()
         return NotificationCompat.Builder(context, ALARM_TRIGGERED_CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentIntent(contentIntent)

@@ -46,10 +46,10 @@ public class EventTracker {
   */
  public void registerDevice(String token){
   try {
-   CreatePlatformEndpointRequest cpe1 = new CreatePlatformEndpointRequest();
-   cpe1.setToken(token);
-   cpe1.setPlatformApplicationArn("arn:aws:sns:us-west-2:000000000000:app/GCM/YOUR_PLATFORM_APPLICATION");
-   snsClient.createPlatformEndpoint(cpe1);
+   CreatePlatformEndpointRequest endpointRequest = new CreatePlatformEndpointRequest();
+   endpointRequest.setToken(token);
+   endpointRequest.setPlatformApplicationArn("arn:aws:sns:us-west-2:000000000000:app/GCM/YOUR_PLATFORM_APPLICATION");
+   snsClient.createPlatformEndpoint(endpointRequest);
   } catch (Exception e){
    e.printStackTrace();
   }
