@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void findActionBarViews() {
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar_base);
+            toolbar = findViewById(R.id.toolbar_base);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
             }

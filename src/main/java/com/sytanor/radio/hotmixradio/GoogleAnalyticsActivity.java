@@ -24,7 +24,7 @@ public class GoogleAnalyticsActivity extends PlayerActivity {
     protected void setupLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_ga);
         ((TextView) findViewById(R.id.ga_main_text)).setText(Html.fromHtml(getString(R.string.ga_main_text)));
-        TextView linkText = (TextView) findViewById(R.id.ga_link);
+        TextView linkText = findViewById(R.id.ga_link);
         linkText.setText(Html.fromHtml(getString(R.string.ga_link)));
         linkText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,7 +32,7 @@ public class GoogleAnalyticsActivity extends PlayerActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.ga_url))));
             }
         });
-        analyticsSwitch = (SwitchCompat) findViewById(R.id.switch_ga);
+        analyticsSwitch = findViewById(R.id.switch_ga);
         analyticsSwitch.setClickable(true);
         // Set before the listener, so showing the stored state does not write it back. The
         // caption names the state the switch leads to.

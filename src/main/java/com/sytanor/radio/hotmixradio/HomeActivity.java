@@ -409,7 +409,7 @@ public class HomeActivity extends CastActivity {
         }
 
         // Poner la navegacion del Navigation Drawer. - Setup drawer Menu
-        ExpandableListView drawerList = (ExpandableListView) findViewById(R.id.expandablelistview_drawer);
+        ExpandableListView drawerList = findViewById(R.id.expandablelistview_drawer);
         // Items regular - menu
         drawerItems = Arrays.asList(getResources().getStringArray(R.array.nav_drawer_items));
         // Items social - menu
@@ -426,9 +426,9 @@ public class HomeActivity extends CastActivity {
         }
         List<Integer> stationCovers = ConfigManager.getInstance().getAllStationImageRes();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         NavDrawerAdapter adapter = new NavDrawerAdapter(this, drawerItems, drawerDataItems);
-        headerGrid = (GridView) findViewById(R.id.gridview_header);
+        headerGrid = findViewById(R.id.gridview_header);
 
         List<Integer> favorites = AppPreferences.getFavoriteStations();
         headerAdapter = new StationHeaderAdapter(getLayoutInflater(), favorites, stationCovers);

@@ -45,8 +45,8 @@ public class LocationActivity extends PlayerActivity {
     @Override
     protected void setupLayout(Bundle savedInstanceState) {
         setContentView(R.layout.acitivity_location);
-        locationSwitch = (SwitchCompat) findViewById(R.id.switch_ga);
-        disabledText = (TextView) findViewById(R.id.location_disabled_text);
+        locationSwitch = findViewById(R.id.switch_ga);
+        disabledText = findViewById(R.id.location_disabled_text);
         setupCheckedListener();
         locationSwitch.setClickable(true);
         // The stored value is applied before the listener is attached, so restoring it does not

@@ -129,8 +129,8 @@ public class WebActivity extends PlayerActivity {
 
 		streamManager = StreamManager.getInstance();
 
-		webView = (WebView) findViewById(R.id.webview_content);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar_web_view);
+		webView = findViewById(R.id.webview_content);
+		progressBar = findViewById(R.id.progress_bar_web_view);
 		progressBar.setMax(100);
 
 		Intent i = getIntent();

@@ -19,7 +19,7 @@ public final class AlarmRefreshReceiver extends BroadcastReceiver {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(intent, "intent");
 
-        if (Intrinsics.areEqual((Object) intent.getAction(), (Object) Intent.ACTION_BOOT_COMPLETED)) {
+        if (Intrinsics.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
             if ( AppPreferences.isAlarmEnabled()) new AlarmPlayer(context).restoreSavedAlarm();
         }
     }
