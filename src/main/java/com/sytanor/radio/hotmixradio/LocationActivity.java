@@ -1,5 +1,6 @@
 package com.sytanor.radio.hotmixradio;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class LocationActivity extends PlayerActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                     PermissionRequest pr = PermissionRequest.with(LocationActivity.this);
-                    pr.setPermission("android.permission.ACCESS_FINE_LOCATION");
+                    pr.setPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                     pr.setRationale(getResources().getString(R.string.permissions_locations_rationale));
                     pr.request();
                 }
@@ -55,7 +56,7 @@ public class LocationActivity extends PlayerActivity {
         locationSwitch.setOnCheckedChangeListener(checkedListener);
     }
 
-    @PermissionDenied("android.permission.ACCESS_FINE_LOCATION")
+    @PermissionDenied(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessDenied() {
         AppPreferences.setLocation(false);
         // The listener is detached while the switch is forced off, so this change does not start
@@ -66,7 +67,7 @@ public class LocationActivity extends PlayerActivity {
         disabledText.setVisibility(View.VISIBLE);
     }
 
-    @PermissionDisabled("android.permission.ACCESS_FINE_LOCATION")
+    @PermissionDisabled(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessDisabled() {
         AppPreferences.setLocation(false);
         locationSwitch.setOnCheckedChangeListener(null);
@@ -93,7 +94,7 @@ public class LocationActivity extends PlayerActivity {
                 }, true, "disabled_permission");
     }
 
-    @PermissionGranted("android.permission.ACCESS_FINE_LOCATION")
+    @PermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)
     public void locationAccessGranted() {
         // Stores the switch's current state, so a grant that arrives after the switch was turned
         // off still saves false.
