@@ -251,8 +251,8 @@ public class HomeActivity extends CastActivity {
                 break;
             case 1000:
                 if (resultCode == RESULT_OK) {
-                    // Restarts only when the stream state is 1; any other state is left as is.
-                    if (StreamManager.getInstance().getStreamState() == 1) {
+                    // Restarts only while streaming; any other state is left as is.
+                    if (StreamManager.getInstance().getStreamState() == StreamService.STATE_STREAMING) {
                         StreamManager.getInstance().restartStream(this);
 
                     }

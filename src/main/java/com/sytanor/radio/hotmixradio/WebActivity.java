@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.sytanor.radio.hotmixradio.media.ConfigManager;
 import com.sytanor.radio.hotmixradio.media.StreamManager;
+import com.sytanor.radio.hotmixradio.services.StreamService;
 import com.sytanor.radio.hotmixradio.util.LogUtils;
 
 import java.lang.ref.WeakReference;
@@ -139,8 +140,7 @@ public class WebActivity extends PlayerActivity {
 			// The extra is removed once read, so later reads of this intent see no stop request.
 			i.removeExtra("stop_player");
 			if (stopPlayer) {
-				// 1 means the stream is currently playing
-				if (streamManager.getStreamState() == 1) {
+				if (streamManager.getStreamState() == StreamService.STATE_STREAMING) {
 					streamManager.stopPlayback(this, false);
 					stoppedPlayer = true;
 				}
@@ -293,7 +293,12 @@ public class WebActivity extends PlayerActivity {
 
 
 			this.activityRef.get().getWindow().getDecorView()
-					.setSystemUiVisibility(3846);
+					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_IMMERSIVE);
 
 			// In the podcast case this forces sensor landscape while the view is fullscreen.
 			if(orientationListener != null) orientationListener.onOrientationChanged(true);
