@@ -32,9 +32,9 @@ public class AnalyticsFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.activity_ga, container, false);
         // Hides the toolbar that is part of this layout.
         root.findViewById(R.id.toolbar_base).setVisibility(View.GONE);
-        TextView mainText = (TextView) root.findViewById(R.id.ga_main_text);
+        TextView mainText = root.findViewById(R.id.ga_main_text);
         mainText.setText(Html.fromHtml(getString(R.string.ga_main_text)));
-        TextView linkText = (TextView) root.findViewById(R.id.ga_link);
+        TextView linkText = root.findViewById(R.id.ga_link);
         linkText.setText(Html.fromHtml(getString(R.string.ga_link)));
         linkText.setOnClickListener(new View.OnClickListener() {
 
@@ -46,7 +46,7 @@ public class AnalyticsFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        analyticsSwitch = (SwitchCompat) root.findViewById(R.id.switch_ga);
+        analyticsSwitch = root.findViewById(R.id.switch_ga);
         analyticsSwitch.setClickable(true);
         // Set before the listener is attached, so the initial state does not write the preference
         // back.

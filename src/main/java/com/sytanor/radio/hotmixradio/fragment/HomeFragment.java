@@ -193,8 +193,8 @@ public class HomeFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
 
         Analytics.sendEvent("Home", "Page_load", "");
-        sliderPager = (ViewPager) root.findViewById(R.id.viewpager_ad);
-        stationGrid = (GridView) root.findViewById(R.id.gridview_stations_home);
+        sliderPager = root.findViewById(R.id.viewpager_ad);
+        stationGrid = root.findViewById(R.id.gridview_stations_home);
 
         /* Restart slider timer on touch */
         sliderPager.setOnTouchListener(new View.OnTouchListener() {

@@ -98,8 +98,8 @@ public class LocationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.acitivity_location, container, false);
         root.findViewById(R.id.toolbar_base).setVisibility(View.GONE);
-        locationSwitch = (SwitchCompat) root.findViewById(R.id.switch_ga);
-        disabledText = (TextView) root.findViewById(R.id.location_disabled_text);
+        locationSwitch = root.findViewById(R.id.switch_ga);
+        disabledText = root.findViewById(R.id.location_disabled_text);
         createPermissionListener();
         locationSwitch.setClickable(true);
         // Set before the listener is attached, so opening the screen does not request the

@@ -123,7 +123,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         enableActivityRegistration();
 
         marginLayout = v.findViewById(R.id.margin_layout_player);
-        coversSnapper = (SnapperScrollView) v.findViewById(R.id.snapperview_covers);
+        coversSnapper = v.findViewById(R.id.snapperview_covers);
         coversSnapper.setOverScrollMode(View.OVER_SCROLL_NEVER);
         coversSnapper.setHorizontalScrollBarEnabled(false);
         if (!tablet) coversSnapper.setDefaultAngle();
@@ -151,7 +151,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        volumeSeekBar = (SeekBar) v.findViewById(R.id.seekbar_volume_control);
+        volumeSeekBar = v.findViewById(R.id.seekbar_volume_control);
         // The maximum comes from StreamManager's music volume maximum, so progress maps one to one
         // onto the STREAM_MUSIC volume index.
         volumeSeekBar.setMax(StreamManager.getInstance().getMaxMusicVolume());
@@ -185,7 +185,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             // The stations strip is 1.5 times one station's size; for example, a 100 px station
             // gives a 150 px strip.
             params.height = (int) (stationSize * 1.5);
-            stationsSnapper = (SnapperScrollView) v.findViewById(R.id.snapperview_stations);
+            stationsSnapper = v.findViewById(R.id.snapperview_stations);
             stationsSnapper.setOverScrollMode(View.OVER_SCROLL_NEVER);
             stationsSnapper.setHorizontalScrollBarEnabled(false);
             stationsSnapper.setScaleFactor(0.1f);
@@ -212,7 +212,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     onStationSelected(selectedItem);
                 }
             });
-            LinearLayout stationsContainer = (LinearLayout) v.findViewById(R.id.linearlayout_stations);
+            LinearLayout stationsContainer = v.findViewById(R.id.linearlayout_stations);
             for (int i=0; i<stationConfigs.size(); i++) {
                 ImageView stationView = (ImageView) inflater.inflate(R.layout.imageview_player_station, stationsContainer, false);
                 stationsContainer.addView(stationView);
@@ -223,12 +223,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 loadStationLogo(stationConfigs.get(i).getLogo(), stationView);
             }
 
-            stationSongText = (TextView) v.findViewById(R.id.textview_station_song);
+            stationSongText = v.findViewById(R.id.textview_station_song);
             ViewGroup.LayoutParams sLayout = stationSongText.getLayoutParams();
             // The song text under the stations is half a station's height.
             sLayout.height = (int) (getResources().getDimension(R.dimen.player_station_size) / 2.0f);
         } else {
-            ListView stationList = (ListView) v.findViewById(R.id.list_view_stations);
+            ListView stationList = v.findViewById(R.id.list_view_stations);
             stationListAdapter = new PlayerStationAdapter(getActivity());
             stationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -240,29 +240,29 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             });
             stationList.setAdapter(stationListAdapter);
 
-            stationsSlidingLayer = (SlidingLayer) v.findViewById(R.id.sliding_layer_stations);
+            stationsSlidingLayer = v.findViewById(R.id.sliding_layer_stations);
             // Ads are shown only in portrait (see onResume), so the landscape layout hides them.
             getBaseActivity().hideAds();
         }
 
-        togglePlayerButton = (ImageView) v.findViewById(R.id.imageview_toggle_player);
+        togglePlayerButton = v.findViewById(R.id.imageview_toggle_player);
         togglePlayerButton.setOnClickListener(this);
-        songMenuButton = (ImageView) v.findViewById(R.id.imageview_song_menu);
+        songMenuButton = v.findViewById(R.id.imageview_song_menu);
         songMenuButton.setOnClickListener(this);
-        artistText = (TextView) v.findViewById(R.id.textview_song_artist);
-        titleText = (TextView) v.findViewById(R.id.textview_song_title);
+        artistText = v.findViewById(R.id.textview_song_artist);
+        titleText = v.findViewById(R.id.textview_song_title);
 
-        coverControlsLayout = (ResizableRelativeLayout) v.findViewById(R.id.relativelayout_cover_controls);
-        coverTextLayout = (LinearLayout) v.findViewById(R.id.linearlayout_cover_text);
-        coverTitleText = (TextView) v.findViewById(R.id.textview_cover_title);
-        coverSongText = (TextView) v.findViewById(R.id.textview_cover_song);
-        likeButton = (ImageView) v.findViewById(R.id.imageview_like);
+        coverControlsLayout = v.findViewById(R.id.relativelayout_cover_controls);
+        coverTextLayout = v.findViewById(R.id.linearlayout_cover_text);
+        coverTitleText = v.findViewById(R.id.textview_cover_title);
+        coverSongText = v.findViewById(R.id.textview_cover_song);
+        likeButton = v.findViewById(R.id.imageview_like);
         likeButton.setOnClickListener(this);
 
-        dislikeButton = (ImageView) v.findViewById(R.id.imageview_dislike);
+        dislikeButton = v.findViewById(R.id.imageview_dislike);
         dislikeButton.setOnClickListener(this);
-        dislikeWrapperLayout = (LinearLayout) v.findViewById(R.id.linearlayout_like_wrapper);
-        coverWrapperLayout = (LinearLayout) v.findViewById(R.id.linearlayout_dislike_wrapper);
+        dislikeWrapperLayout = v.findViewById(R.id.linearlayout_like_wrapper);
+        coverWrapperLayout = v.findViewById(R.id.linearlayout_dislike_wrapper);
 
         return v;
     }
