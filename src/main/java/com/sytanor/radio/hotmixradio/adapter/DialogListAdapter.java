@@ -33,9 +33,9 @@ public class DialogListAdapter extends ArrayAdapter<String> {
 		// A new row is inflated on every call and convertView is ignored, so no state carries over
 		// between rows.
 		View rowView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_dialog, parent, false);
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.list_item_dialog_image);
-		TextView textView = (TextView) rowView.findViewById(R.id.list_item_dialog_text);
-		RadioButton radioButton = (RadioButton) rowView.findViewById(R.id.list_item_dialog_radiobutton);
+		ImageView imageView = rowView.findViewById(R.id.list_item_dialog_image);
+		TextView textView = rowView.findViewById(R.id.list_item_dialog_text);
+		RadioButton radioButton = rowView.findViewById(R.id.list_item_dialog_radiobutton);
 
 		// radioMode must be non-null, since unboxing a null Boolean throws NullPointerException.
 		if (radioMode) {

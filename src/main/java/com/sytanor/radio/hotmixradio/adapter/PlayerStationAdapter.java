@@ -72,9 +72,9 @@ public class PlayerStationAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             view = inflater.inflate(R.layout.list_item_player_station, parent, false);
-            holder.thumbnail = (ImageView) view.findViewById(R.id.imageview_thumbnail);
-            holder.title = (TextView) view.findViewById(R.id.textview_title);
-            holder.layout = (LinearLayout) view.findViewById(R.id.layout_stations_list_item);
+            holder.thumbnail = view.findViewById(R.id.imageview_thumbnail);
+            holder.title = view.findViewById(R.id.textview_title);
+            holder.layout = view.findViewById(R.id.layout_stations_list_item);
 
             view.setTag(holder);
         } else {

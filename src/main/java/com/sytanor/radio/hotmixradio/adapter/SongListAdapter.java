@@ -68,9 +68,9 @@ public class SongListAdapter extends BaseAdapter {
             holder = new SongViewHolder();
             view = inflater.inflate(R.layout.list_item_favorite_song, parent, false);
 
-            holder.cover = (ImageView) view.findViewById(R.id.imageview_cover);
-            holder.title = (TextView) view.findViewById(R.id.textview_song_title);
-            holder.artist = (TextView) view.findViewById(R.id.textview_song_artist);
+            holder.cover = view.findViewById(R.id.imageview_cover);
+            holder.title = view.findViewById(R.id.textview_song_title);
+            holder.artist = view.findViewById(R.id.textview_song_artist);
 
             view.setTag(holder);
         } else {

@@ -92,7 +92,7 @@ public class StationHeaderAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             view = inflater.inflate(R.layout.header_station, parent, false);
-            holder.icon = (ImageView) view.findViewById(R.id.imageview_station_home);
+            holder.icon = view.findViewById(R.id.imageview_station_home);
 
             view.setTag(holder);
         } else {
