@@ -56,6 +56,7 @@ import com.sytanor.radio.hotmixradio.model.player.DisplayData;
 import com.sytanor.radio.hotmixradio.model.player.LikeStatus;
 import com.sytanor.radio.hotmixradio.model.player.Song;
 import com.sytanor.radio.hotmixradio.services.AlarmService;
+import com.sytanor.radio.hotmixradio.services.StreamService;
 import com.sytanor.radio.hotmixradio.ssl.GlideHelper;
 import com.sytanor.radio.hotmixradio.ui.controls.ResizableRelativeLayout;
 import com.sytanor.radio.hotmixradio.ui.controls.SnapperScrollView;
@@ -591,7 +592,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // State 1 and 2 show the pause icon, 3 shows the play icon, and 0 leaves the icon
         // unchanged.
         switch(state) {
-            case 1:
+            case StreamService.STATE_STREAMING:
                 showPauseIcon();
                 // Re-enables the toggle 3000 ms (3 s) after state 1 arrives. playStation and the
                 // toggle's play branch disable it, so repeated taps cannot stack station or
@@ -603,14 +604,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     }
                 }, 3000);
                 break;
-            case 2:
+            case StreamService.PLEASE_WAIT:
                 showPauseIcon();
                 break;
-            case 0:
+            case StreamService.STATE_IDLE:
                 // Also reached when a stream fails to start: the toggle can try again.
                 togglePlayerButton.setEnabled(true);
                 break;
-            case 3:
+            case StreamService.STATE_STOPPED:
                 showPlayIcon();
                 togglePlayerButton.setEnabled(true);
                 break;
@@ -807,8 +808,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             case R.id.imageview_toggle_player:
                 // Taps are ignored in state 2. State 1 stops playback and any alarm action; any
                 // other state starts playback and disables the toggle until state 1.
-                if (playerController.getStreamState()!=2) {
-                    if (playerController.getStreamState()==1) {
+                if (playerController.getStreamState()!=StreamService.PLEASE_WAIT) {
+                    if (playerController.getStreamState()==StreamService.STATE_STREAMING) {
                         showPlayIcon();
                         playerController.stopPlayback(getActivity(), false);
                         AlarmService.sendStopVolumeUpdate(getActivity());

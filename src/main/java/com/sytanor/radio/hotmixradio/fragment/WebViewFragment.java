@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sytanor.radio.hotmixradio.R;
 import com.sytanor.radio.hotmixradio.media.StreamManager;
+import com.sytanor.radio.hotmixradio.services.StreamService;
 import com.sytanor.radio.hotmixradio.util.LogUtils;
 
 /**
@@ -51,7 +52,7 @@ public class WebViewFragment extends BaseFragment {
 
                 // If player needs to be stopped.
                 // Note: If player not playing, don't call stop stream.
-                if (shouldStop && playerManager.getStreamState() == 1) {
+                if (shouldStop && playerManager.getStreamState() == StreamService.STATE_STREAMING) {
                     playerManager.stopPlayback(getActivity(), false);
                     playerStopped = true;
                 }
