@@ -1,5 +1,6 @@
 package com.sytanor.radio.hotmixradio.adapter;
 
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +77,8 @@ public class SlidePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView slide;
 
-        // An orientation of 1 is Configuration.ORIENTATION_PORTRAIT. Any other orientation uses
-        // the scaling layout.
-        if (this.activity.getResources().getConfiguration().orientation == 1) {
+        // Any orientation other than portrait uses the scaling layout.
+        if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             slide = (ImageView) inflater.inflate(R.layout.imageview_view_pager, container, false);
         } else {
             slide = (ImageView) inflater.inflate(R.layout.scale_imageview_view_pager, container, false);
