@@ -77,7 +77,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private ImageView togglePlayerButton, songMenuButton, likeButton, dislikeButton;
     private TextView artistText, titleText, coverTitleText, coverSongText, stationSongText;
     private SeekBar volumeSeekBar;
-    private LinearLayout coverTextLayout, dislikeWrapperLayout, coverWrapperLayout;
+    private LinearLayout coverTextLayout, likeWrapperLayout, dislikeWrapperLayout;
     private ResizableRelativeLayout coverControlsLayout;
 
     private int animationDuration;
@@ -262,8 +262,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         dislikeButton = v.findViewById(R.id.imageview_dislike);
         dislikeButton.setOnClickListener(this);
-        dislikeWrapperLayout = v.findViewById(R.id.linearlayout_like_wrapper);
-        coverWrapperLayout = v.findViewById(R.id.linearlayout_dislike_wrapper);
+        likeWrapperLayout = v.findViewById(R.id.linearlayout_like_wrapper);
+        dislikeWrapperLayout = v.findViewById(R.id.linearlayout_dislike_wrapper);
 
         return v;
     }
@@ -410,8 +410,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 dislikeButton.setImageResource(R.drawable.dislike);
                 dislikeButton.setVisibility(View.VISIBLE);
                 likeButton.setVisibility(View.VISIBLE);
+                likeWrapperLayout.setBackgroundResource(R.drawable.selector_like);
                 dislikeWrapperLayout.setBackgroundResource(R.drawable.selector_like);
-                coverWrapperLayout.setBackgroundResource(R.drawable.selector_like);
                 // getLikeStatusLists
                 if(getActivity()==null ) return;
 
@@ -423,13 +423,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                         if (ls.isLiked()) {
                             likeButton.setVisibility(View.GONE);
                             dislikeButton.setVisibility(View.GONE);
+                            likeWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                             dislikeWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                            coverWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                         } else {
                             dislikeButton.setVisibility(View.GONE);
                             likeButton.setVisibility(View.GONE);
-                            coverWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                             dislikeWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                            likeWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                         }
                         likeButton.setEnabled(false);
                         dislikeButton.setEnabled(false);
@@ -785,8 +785,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 // another rating.
                 likeButton.setVisibility(View.GONE);
                 dislikeButton.setVisibility(View.GONE);
+                likeWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 dislikeWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                coverWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 sendLikeRequest(currentSong.getTitleId(), true);
                 likeButton.setEnabled(false);
                 dislikeButton.setEnabled(false);
@@ -799,8 +799,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
                 dislikeButton.setVisibility(View.GONE);
                 likeButton.setVisibility(View.GONE);
-                coverWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 dislikeWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                likeWrapperLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 sendLikeRequest(currentSong.getTitleId(), false);
                 likeButton.setEnabled(false);
                 dislikeButton.setEnabled(false);
