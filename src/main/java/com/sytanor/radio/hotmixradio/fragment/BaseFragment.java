@@ -23,10 +23,10 @@ public class BaseFragment extends Fragment implements BaseActivity.OptionsItemLi
 
     @Override
     public void onItemSelected(int id) {
-        onHostStateChanged(id);
+        onHostOptionsItemSelected(id);
     }
 
-    protected void onHostStateChanged(int id) {
+    protected void onHostOptionsItemSelected(int id) {
 
     }
 

@@ -621,8 +621,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onHostStateChanged(int state) {
-        if (state==R.id.action_options) {
+    protected void onHostOptionsItemSelected(int id) {
+        if (id==R.id.action_options) {
             showStationOptions();
         }
     }
