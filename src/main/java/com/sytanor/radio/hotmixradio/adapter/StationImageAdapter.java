@@ -56,8 +56,7 @@ public class StationImageAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        int item = getItem(position);
-        holder.icon.setImageResource(item);
+        holder.icon.setImageResource(getItem(position));
 
         return view;
     }

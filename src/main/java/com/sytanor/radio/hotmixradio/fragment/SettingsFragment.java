@@ -46,8 +46,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     /**
