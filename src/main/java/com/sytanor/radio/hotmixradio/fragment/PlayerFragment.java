@@ -225,9 +225,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             }
 
             stationSongText = v.findViewById(R.id.textview_station_song);
-            ViewGroup.LayoutParams sLayout = stationSongText.getLayoutParams();
+            ViewGroup.LayoutParams songTextParams = stationSongText.getLayoutParams();
             // The song text under the stations is half a station's height.
-            sLayout.height = (int) (getResources().getDimension(R.dimen.player_station_size) / 2.0f);
+            songTextParams.height = (int) (getResources().getDimension(R.dimen.player_station_size) / 2.0f);
         } else {
             ListView stationList = v.findViewById(R.id.list_view_stations);
             stationListAdapter = new PlayerStationAdapter(getActivity());
