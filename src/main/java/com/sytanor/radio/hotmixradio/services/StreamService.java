@@ -209,9 +209,9 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
         switch (command) {
             case START:
                 if(intent.hasExtra(STREAM_ITEM)) {
-                    StreamItem newHickey = (StreamItem) intent.getSerializableExtra(STREAM_ITEM);
+                    StreamItem newItem = (StreamItem) intent.getSerializableExtra(STREAM_ITEM);
                     // A null item is ignored, so the previous stream item keeps playing.
-                    setStreamItem(newHickey);
+                    setStreamItem(newItem);
                 }
                 startPlayer();
                 break;
@@ -225,8 +225,8 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
 
             case RESTART:
                 if(intent.hasExtra(STREAM_ITEM)) {
-                    StreamItem newHickey = (StreamItem) intent.getSerializableExtra(STREAM_ITEM);
-                    setStreamItem(newHickey);
+                    StreamItem newItem = (StreamItem) intent.getSerializableExtra(STREAM_ITEM);
+                    setStreamItem(newItem);
                 }
                 togglePlayback();
             break;
@@ -332,7 +332,7 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null; // No binding
     }
 
@@ -355,7 +355,7 @@ public class StreamService extends Service implements PlayerCallback, NetworkSta
     }
 
     @Override
-    public synchronized void playerStopped(int i) {
+    public synchronized void playerStopped(int playedMs) {
 
         // Still STREAMING or PLEASE_WAIT means the stream ended or dropped by itself: stopPlayer and
         // stopForSleepTimer, which hold the same lock, set the state and told playbackManager.
