@@ -411,18 +411,18 @@ public class StreamManager {
             StringTokenizer st = new StringTokenizer(metadata, "||");
             List<String> songList = new ArrayList<>();
 
-            String breakPoint = "";
+            String token = "";
 
             while (st.hasMoreElements()) {
-                breakPoint = (String) st.nextElement();
-                breakPoint = breakPoint.trim();
-                songList.add(breakPoint);
+                token = (String) st.nextElement();
+                token = token.trim();
+                songList.add(token);
             }
 
             // For type S, the second-to-last token is the song id, 12345 in the example above. The
             // refresh is requested 7000 ms later. With fewer than two tokens the id is null and
             // the fallback feed is used.
-            if (breakPoint.compareToIgnoreCase("S") == 0) {
+            if (token.compareToIgnoreCase("S") == 0) {
                 String playId = null;
                 if (songList.size() >= 2) {
                     playId = songList.get(songList.size() - 2);
@@ -430,9 +430,9 @@ public class StreamManager {
                 }
 
                 fetchStation(null, playId, false, 7000);
-            } else if (breakPoint.compareToIgnoreCase("A") != 0) {
-                if (breakPoint.compareToIgnoreCase("P") != 0) {
-                    if (breakPoint.compareToIgnoreCase("N") == 0) {
+            } else if (token.compareToIgnoreCase("A") != 0) {
+                if (token.compareToIgnoreCase("P") != 0) {
+                    if (token.compareToIgnoreCase("N") == 0) {
                         DisplayData data = new DisplayData();
                         data.setNextSong(true);
 
@@ -522,8 +522,8 @@ public class StreamManager {
         private final WeakReference<Context> contextRef;
         private final boolean playWhenReady;
 
-        private StationFetchTask(@Nullable Context contextRef, boolean playWhenReady) {
-            this.contextRef = new WeakReference<Context>(contextRef);
+        private StationFetchTask(@Nullable Context context, boolean playWhenReady) {
+            this.contextRef = new WeakReference<Context>(context);
             this.playWhenReady = playWhenReady;
         }
 

@@ -8,13 +8,13 @@ import androidx.annotation.NonNull;
 
 public final class VolumeFader {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final StreamManager fadeController;
+    private final StreamManager streamManager;
     private final AudioManager audioManager;
     public static final VolumeScaler SCALER = new VolumeScaler();
 
     public VolumeFader(@NonNull AudioManager audioManager) {
         this.audioManager = audioManager;
-        this.fadeController = StreamManager.getInstance();
+        this.streamManager = StreamManager.getInstance();
     }
 
     /**
@@ -46,7 +46,7 @@ public final class VolumeFader {
             public void run() {
                 if (counter[0] <= steps) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, counter[0], 0);
-                    fadeController.dispatchProgress(counter[0]);
+                    streamManager.dispatchProgress(counter[0]);
                     counter[0]++;
                     mainHandler.postDelayed(this, delay);
                 }

@@ -70,12 +70,12 @@ public class CountdownService extends Service {
 
         if (intent != null) {
             // -2 means no command, -1 cancels, and any other value is a duration in seconds.
-            int param = intent.getIntExtra("timer_command", -2);
+            int command = intent.getIntExtra("timer_command", -2);
             intent.removeExtra("timer_command");
 
-            if (param != -2) {
-                if (param != -1) {
-                    resetTimer(param);
+            if (command != -2) {
+                if (command != -1) {
+                    resetTimer(command);
                     startTimer();
                 } else {
                     cancelTimer();
