@@ -82,7 +82,7 @@ public class NotificationFactory {
         Intent playIntent = new Intent();
         // The buttons send identical explicit intents to StreamService that differ only in this
         // command extra.
-        playIntent.putExtra("stream_player_command", 1);
+        playIntent.putExtra(StreamService.STREAM_PLAYER_COMMAND, StreamService.START);
 
         playIntent.setComponent(name);
         PendingIntent playPendingIntent = PendingIntent.getService(ctx, notifyId + 1, playIntent,
@@ -90,14 +90,14 @@ public class NotificationFactory {
         rv.setOnClickPendingIntent(R.id.img_play_stream, playPendingIntent);
 
         Intent pauseIntent = new Intent();
-        pauseIntent.putExtra("stream_player_command", 2);
+        pauseIntent.putExtra(StreamService.STREAM_PLAYER_COMMAND, StreamService.STOP);
         pauseIntent.setComponent(name);
         PendingIntent pausePendingIntent = PendingIntent.getService(ctx, notifyId + 2, pauseIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.img_pause_stream, pausePendingIntent);
 
         Intent closeIntent = new Intent();
-        closeIntent.putExtra("stream_player_command", 5);
+        closeIntent.putExtra(StreamService.STREAM_PLAYER_COMMAND, StreamService.DESTROY_SERVICE);
         closeIntent.setComponent(name);
         PendingIntent closePendingIntent = PendingIntent.getService(ctx, notifyId + 3, closeIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

@@ -35,8 +35,8 @@ import java.util.StringTokenizer;
 
 /**
  * Process-wide singleton that holds the selected station, the stream state, the current StreamItem
- * and DisplayData, and the listeners. By the checks in this class, state 1 is playing and state 0
- * is stopped.
+ * and DisplayData, and the listeners. By the checks in this class, STATE_STREAMING is playing and
+ * STATE_IDLE is stopped.
  */
 public class StreamManager {
 
@@ -126,7 +126,7 @@ public class StreamManager {
             AppPreferences.setLastSelectedStation(station);
             currentStation = station;
 
-            if (streamState != 1 || stationChanged) {
+            if (streamState != StreamService.STATE_STREAMING || stationChanged) {
                 restartStream(context);
             }
         } else {
@@ -167,12 +167,12 @@ public class StreamManager {
 
     /**
      * Reference count of callers wanting the stream. The notification is shown only while the
-     * count is zero (no player screen shows the stream) and the state is not 0.
+     * count is zero (no player screen shows the stream) and the state is not STATE_IDLE.
      */
     public void acquireStream(Context context) {
         requestCount++;
         if (!castEnabled)
-            StreamService.sendNotificationState(context, requestCount == 0 && streamState != 0);
+            StreamService.sendNotificationState(context, requestCount == 0 && streamState != StreamService.STATE_IDLE);
     }
 
     /**
@@ -183,7 +183,7 @@ public class StreamManager {
         requestCount--;
 
         if (!castEnabled)
-            StreamService.sendNotificationState(context, requestCount == 0 && streamState != 0);
+            StreamService.sendNotificationState(context, requestCount == 0 && streamState != StreamService.STATE_IDLE);
     }
 
     public void setStreamState(int streamState) {
@@ -199,7 +199,7 @@ public class StreamManager {
     }
 
     public boolean isPlaying() {
-        return streamState == 1;
+        return streamState == StreamService.STATE_STREAMING;
     }
 
     public void notifyStarted() {
@@ -266,7 +266,7 @@ public class StreamManager {
             if (context instanceof CastActivity) {
                 ((CastActivity) context).stopCast();
                 // Set directly, so listeners are not told of this change.
-                streamState = 0;
+                streamState = StreamService.STATE_IDLE;
             }
         } else {
             StreamService.sendSleepTimerOrStop(context, stopByTimer);

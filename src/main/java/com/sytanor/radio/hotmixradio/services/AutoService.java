@@ -91,9 +91,9 @@ public class AutoService extends MediaBrowserServiceCompat {
             updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
             mediaSession.setMetadata(currentMetadata);
             player.stopPlayback(getBaseContext(), false);
-            // If the stream state is still 1 after the stop, resumeOnPlay is set so the next
-            // onStarted restarts the stream.
-            if (player.getStreamState() == 1) {
+            // If the stream state is still STATE_STREAMING after the stop, resumeOnPlay is set so
+            // the next onStarted restarts the stream.
+            if (player.getStreamState() == StreamService.STATE_STREAMING) {
                 resumeOnPlay = true;
             }
         }
@@ -307,7 +307,7 @@ public class AutoService extends MediaBrowserServiceCompat {
                     }
                     // The playback state is republished so the star icon is rebuilt from the
                     // updated favourites list.
-                    int updateState = (player.getStreamState() == 1) ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_STOPPED;
+                    int updateState = (player.getStreamState() == StreamService.STATE_STREAMING) ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_STOPPED;
                     updatePlaybackState(updateState);
                 } else {
                     String message = "Unsupported action: " + action;
@@ -460,8 +460,8 @@ public class AutoService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Play is withheld while the stream state is 1, the same value that marks the stream as
-     * playing for the favourite toggle.
+     * Play is withheld while the stream state is STATE_STREAMING, the same value that marks the
+     * stream as playing for the favourite toggle.
      */
     private long getAvailableActions() {
 
@@ -470,8 +470,8 @@ public class AutoService extends MediaBrowserServiceCompat {
                 PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                 PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID |
                 PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH;
-        // Play is not offered while the stream state is 1
-        if (player.getStreamState() != 1) {
+        // Play is not offered while the stream state is STATE_STREAMING
+        if (player.getStreamState() != StreamService.STATE_STREAMING) {
             actions |= PlaybackStateCompat.ACTION_PLAY;
         }
         return actions;
