@@ -58,7 +58,7 @@ public class NotificationFactory {
         // again; that load finds the bitmap in memory and sets it before the build.
         final AtomicBoolean built = new AtomicBoolean();
         Glide.with(ctx).asBitmap().centerCrop()
-                .load((String) ConfigManager.getInstance().getStationLogos(25)
+                .load(ConfigManager.getInstance().getStationLogos(25)
                         .get(StreamManager.getInstance().getCurrentStation()))
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
