@@ -221,9 +221,7 @@ public class MediaLibrary {
      * callback unchanged.
      */
     public static List<MediaSessionCompat.QueueItem> createQueueItems(Context ctx, AllStationsInfo[] allStationInfo) {
-        List<MediaSessionCompat.QueueItem> queueItems = new ArrayList<>();
-
-        return queueItems;
+        return new ArrayList<>();
     }
 
     /**
