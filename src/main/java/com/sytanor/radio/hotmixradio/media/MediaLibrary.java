@@ -48,7 +48,6 @@ public class MediaLibrary {
      * Metadata is built eagerly here, decoding one bitmap per station on the calling thread.
      */
     public MediaLibrary(Context context) {
-        Boolean isLoggable = false;
         this.context = context;
         stations = ConfigManager.getInstance().getStations2();
         stationMetadata = buildStationMetadata(context, stations);
@@ -110,8 +109,6 @@ public class MediaLibrary {
                 mediaItems.add(new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat
                         .MediaItem.FLAG_PLAYABLE));
             }
-        } else {
-            String message = "Skipping unmatched mediaId: " + parentId;
         }
 
         return mediaItems;

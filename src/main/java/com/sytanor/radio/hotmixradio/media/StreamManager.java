@@ -232,8 +232,6 @@ public class StreamManager {
      * @param context - must be a CastActivity when casting
      */
     public void startPlayback(Context context, boolean playWhenReady) {
-        String startMessage = "Start called, castEnabled: " + castEnabled + ", StreamItem is null: " + (streamItem == null);
-
         if (streamItem != null) {
             if (castEnabled) {
                 if (context instanceof CastActivity) {
@@ -259,8 +257,6 @@ public class StreamManager {
     }
 
     public void stopPlayback(Context context, Boolean stopByTimer) {
-        String stopMessage = "stopCalled, castEnabled: " + castEnabled + ", streamState: " + streamState;
-
         // While casting, a context that is not a CastActivity makes this a no-op.
         if (castEnabled) {
             if (context instanceof CastActivity) {

@@ -66,7 +66,6 @@ class AlarmService : Service() {
     }
 
     private fun createVolumeFader(context: Context): VolumeFader {
-        val muteAudioDifference = VolumeFader.SCALER
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         return VolumeFader(audioManager)
     }

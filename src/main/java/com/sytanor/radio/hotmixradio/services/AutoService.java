@@ -74,7 +74,6 @@ public class AutoService extends MediaBrowserServiceCompat {
         public void onDisplayDataChanged(DisplayData displayData) {
             // A next-song update has no song: the session keeps the current one.
             if (displayData.isNextSong()) return;
-            String message = "" + player.getStreamState();
             AutoService.this.displayData = displayData;
             LogUtils.logDebug(TAG, "Display data: " + displayData.getCurrent().toString());
             updateMetadata(displayData);
@@ -83,7 +82,6 @@ public class AutoService extends MediaBrowserServiceCompat {
 
         @Override
         public void onStateChanged(int state) {
-            String message = "" + state;
         }
 
         @Override
@@ -173,8 +171,6 @@ public class AutoService extends MediaBrowserServiceCompat {
 
             @Override
             public void onPlayFromSearch(String query, Bundle extras) {
-                String message = "playFromSearch  query=" + query + " extras=" + extras;
-
                 // An empty or null query restarts the current station.
                 if (query == null || query.equals("")){
                     playCurrent();
@@ -270,7 +266,6 @@ public class AutoService extends MediaBrowserServiceCompat {
 
             @Override
             public void onSkipToQueueItem(long id) {
-                String message = "OnSkipToQueueItem:" + id;
             }
 
             @Override
@@ -282,8 +277,6 @@ public class AutoService extends MediaBrowserServiceCompat {
 
             @Override
             public void onStop() {
-                String message = "" + player.getStreamState();
-
                 updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
                 mediaSession.setMetadata(currentMetadata);
                 player.stopPlayback(getBaseContext(), false);
@@ -309,9 +302,6 @@ public class AutoService extends MediaBrowserServiceCompat {
                     // updated favourites list.
                     int updateState = (player.getStreamState() == StreamService.STATE_STREAMING) ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_STOPPED;
                     updatePlaybackState(updateState);
-                } else {
-                    String message = "Unsupported action: " + action;
-
                 }
             }
         });
@@ -367,8 +357,6 @@ public class AutoService extends MediaBrowserServiceCompat {
     @Override
     public void onLoadChildren(@NonNull final String parentMediaId,
                                @NonNull final Result<List<MediaBrowserCompat.MediaItem>> result) {
-
-        String message = "OnLoadChildren: parentMediaId=" + parentMediaId;
 
         // The empty root returned to disallowed callers always lists no children.
         if (MEDIA_EMPTY_ROOT_ID.equals(parentMediaId)){
@@ -446,8 +434,6 @@ public class AutoService extends MediaBrowserServiceCompat {
             public void onReceive(Context context, Intent intent) {
                 String status = intent.getStringExtra("media_connection_status");
                 mediaConnected = "media_connected".equals(status);
-                String message;
-                message = "" + mediaConnected;
             }
         };
 
