@@ -154,15 +154,15 @@ public class AlarmClockDialog extends DialogFragment implements
 	@Override
 	public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ) {
 		View rootView = inflater.inflate(R.layout.fragment_alarm_clock,container, false);
-		stationImage = (ImageView) rootView.findViewById(R.id.imageview_station_home);
-		alarmSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_alarm_clock);
-		stationButton = (Button) rootView.findViewById(R.id.button_station_set);
+		stationImage = rootView.findViewById(R.id.imageview_station_home);
+		alarmSwitch = rootView.findViewById(R.id.switch_alarm_clock);
+		stationButton = rootView.findViewById(R.id.button_station_set);
 		stationButton.setOnClickListener(this);
-		timeButton = (Button) rootView.findViewById(R.id.button_time_set);
+		timeButton = rootView.findViewById(R.id.button_time_set);
 		timeButton.setOnClickListener(this);
-		timeText = (TextView) rootView.findViewById(R.id.textview_time);
-		alarmStatusText = (TextView) rootView.findViewById(R.id.textview_set_alarm);
-		cancelButton = (Button) rootView.findViewById(R.id.alarm_clock_cancel_button);
+		timeText = rootView.findViewById(R.id.textview_time);
+		alarmStatusText = rootView.findViewById(R.id.textview_set_alarm);
+		cancelButton = rootView.findViewById(R.id.alarm_clock_cancel_button);
 		cancelButton.setOnClickListener(this);
 		return rootView;
 	}

@@ -93,14 +93,14 @@ public class SleepTimerDialog extends DialogFragment implements View.OnClickList
       // remaining seconds.
       timerReceiver = new SleepTimerReceiver( this );
       getActivity().registerReceiver( timerReceiver, new IntentFilter( "com.sytanor.radio.hotmixradio.receivers.SleepTimerBroadcastReceiver" ) );
-      setButton = (Button) rootView.findViewById( R.id.sleep_timer_set_button );
+      setButton = rootView.findViewById( R.id.sleep_timer_set_button );
       setButton.setOnClickListener( this );
-      cancelButton = (Button) rootView.findViewById( R.id.sleep_timer_cancel_button );
+      cancelButton = rootView.findViewById( R.id.sleep_timer_cancel_button );
       cancelButton.setOnClickListener( this );
-      minutePicker = (NumberPicker) rootView.findViewById( R.id.numberpicker_minutes_sleep_timer );
+      minutePicker = rootView.findViewById( R.id.numberpicker_minutes_sleep_timer );
       // Up to 60 minutes and 59 seconds, so the total is at most 3659 seconds.
       minutePicker.setMaxValue( 60 );
-      secondPicker = (NumberPicker) rootView.findViewById( R.id.numberpicker_seconds_sleep_timer );
+      secondPicker = rootView.findViewById( R.id.numberpicker_seconds_sleep_timer );
       secondPicker.setMaxValue( 59 );
       return rootView;
    }

@@ -40,7 +40,7 @@ public class StationMenuDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dialog_station_option, container, false);
-		ListView listView = (ListView) rootView.findViewById(R.id.dialog_list_view);
+		ListView listView = rootView.findViewById(R.id.dialog_list_view);
 		// The icons match R.array.station_dialog_options by position, so both must keep the same
 		// order.
 		List<Integer> imgList = new ArrayList<>();

@@ -36,7 +36,7 @@ public class StationOptionsNoBioDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dialog_station_option, container, false);
-		ListView listView = (ListView) rootView.findViewById(R.id.dialog_list_view);
+		ListView listView = rootView.findViewById(R.id.dialog_list_view);
 		// The icons match R.array.song_dialog_options_no_biography by position, so both must keep
 		// the same order.
 		List<Integer> imgList = new ArrayList<>();

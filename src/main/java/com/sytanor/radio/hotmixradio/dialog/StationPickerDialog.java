@@ -91,8 +91,8 @@ public class StationPickerDialog extends DialogFragment implements AdapterView.O
 	@Override
 	public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ) {
 		View rootView = inflater.inflate( R.layout.dialog_station_picker,container, false);
-		stationGrid = (GridView) rootView.findViewById(R.id.gridview_stations);
-		closeButton = (Button) rootView.findViewById(R.id.button_close);
+		stationGrid = rootView.findViewById(R.id.gridview_stations);
+		closeButton = rootView.findViewById(R.id.button_close);
 		closeButton.setOnClickListener(this);
 
 		return rootView;

@@ -38,7 +38,7 @@ public class StreamQualityDialog extends DialogFragment {
         View root = inflater.inflate(R.layout.dialog_station_option, container, false);
 
         // get the listview
-        ListView listView = (ListView) root.findViewById(R.id.dialog_list_view);
+        ListView listView = root.findViewById(R.id.dialog_list_view);
 
         // set the adapter
         ArrayList<Integer> iconIds = new ArrayList<>();
