@@ -180,7 +180,7 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
   public AppRequestBuilder<TranscodeType> transition(
       @NonNull final com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> options) {
     super.transition(options);
-    return (AppRequestBuilder<TranscodeType>) this;
+    return this;
   }
 
   @Override
@@ -188,7 +188,7 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
   @NonNull
   public AppRequestBuilder<TranscodeType> listener(@Nullable final com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
     super.listener(requestListener);
-    return (AppRequestBuilder<TranscodeType>) this;
+    return this;
   }
 
   @CheckResult
@@ -197,7 +197,7 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     // The parameter's static type fixes which super.thumbnail overload is chosen at compile time,
     // even when thumbnailRequest is null.
     super.thumbnail(thumbnailRequest);
-    return (AppRequestBuilder<TranscodeType>) this;
+    return this;
   }
 
   @Override
@@ -207,7 +207,7 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     // A String argument binds to the String overload below, not this one, because overloads are
     // chosen by static type.
     super.load(model);
-    return (AppRequestBuilder<TranscodeType>) this;
+    return this;
   }
 
   @Override
@@ -215,6 +215,6 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
   @NonNull
   public AppRequestBuilder<TranscodeType> load(@Nullable final String string) {
     super.load(string);
-    return (AppRequestBuilder<TranscodeType>) this;
+    return this;
   }
 }

@@ -29,7 +29,7 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     // Unlike the other overrides, the result of super is dropped and this instance is returned, so
     // the call changes this object in place.
     super.lock();
-    return (AppRequestOptions) this;
+    return this;
   }
 
   @Override
