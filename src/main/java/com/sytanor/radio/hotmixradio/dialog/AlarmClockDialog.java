@@ -194,7 +194,7 @@ public class AlarmClockDialog extends DialogFragment implements
     * out the negative button, and both callbacks do nothing.
     */
    private void showPowerSavingDialog() {
-      if ( AppUtils.isPowerSaveMode2( getActivity() ) ) {
+      if ( AppUtils.isPowerSaveMode( getActivity() ) ) {
          MessageDialog.openDialog( getFragmentManager(), R.string.power_saving_title, R.string.power_saving_description,
                R.string.ok, -1, new DialogButtonListener() { @Override public void onPositiveClicked() { }
                                                @Override public void onNegativeClicked() { }

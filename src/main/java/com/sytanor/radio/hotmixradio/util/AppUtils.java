@@ -277,7 +277,7 @@ public class AppUtils {
                 .build();
     }
 
-    public static boolean isPowerSaveMode2(Context context) {
+    public static boolean isPowerSaveMode(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager != null && powerManager.isPowerSaveMode();
     }
