@@ -531,7 +531,7 @@ public class HomeActivity extends CastActivity {
                 String songTitle = getIntent().getStringExtra(MediaStore.EXTRA_MEDIA_TITLE);
 
                 ConfigManager configManager = ConfigManager.getInstance();
-                List<StationConfig> stationConfigs = configManager.getStations2();
+                List<StationConfig> stationConfigs = configManager.getStations();
                 Fragment selectedStationFragment = null;
                 if (null != query && !query.equals("")) {
                     for (Integer i = 0; i < stationConfigs.size(); i++) {

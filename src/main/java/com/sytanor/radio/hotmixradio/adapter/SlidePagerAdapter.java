@@ -40,7 +40,7 @@ public class SlidePagerAdapter extends PagerAdapter {
         this.slides.addAll(slides);
 
 
-        stations = ConfigManager.getInstance().getStations2();
+        stations = ConfigManager.getInstance().getStations();
 
         ImageLoader.getInstance();
         this.activity = activity;

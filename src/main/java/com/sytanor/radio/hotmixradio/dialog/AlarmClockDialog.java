@@ -140,7 +140,7 @@ public class AlarmClockDialog extends DialogFragment implements
 	@Override
 	public boolean onStationSelected(int index) {
 		AppPreferences.setAlarmStation(index);
-		int roundStationImageRes = ConfigManager.getInstance().getStations2().get(index).getImageRes();
+		int roundStationImageRes = ConfigManager.getInstance().getStations().get(index).getImageRes();
 		stationImage.setImageResource(roundStationImageRes);
 		return true;
 	}
@@ -169,7 +169,7 @@ public class AlarmClockDialog extends DialogFragment implements
 
 	private void refreshAlarm(){
 		// The saved alarm station must be a valid index into the station configs.
-		int roundStationImageRes = ConfigManager.getInstance().getStations2().get(AppPreferences.getAlarmStation()).getImageRes();
+		int roundStationImageRes = ConfigManager.getInstance().getStations().get(AppPreferences.getAlarmStation()).getImageRes();
 		stationImage.setImageResource(roundStationImageRes);
 		alarmTime = AppPreferences.getAlarmTime();
 		// Only the hour and minute of the stored timestamp are kept, in the device time zone.

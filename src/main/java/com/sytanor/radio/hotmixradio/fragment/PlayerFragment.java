@@ -116,7 +116,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if(savedInstanceState!=null)
             showAds = savedInstanceState.getBoolean("show_adds");
 
-        stationConfigs = ConfigManager.getInstance().getStations2();
+        stationConfigs = ConfigManager.getInstance().getStations();
         playerController = StreamManager.getInstance();
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         ImageLoader.getInstance();
@@ -376,7 +376,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if(AppPreferences.getStreamQuality()==0 && getActivity()!=null) {
                 List<String> coverImagesList = new ArrayList<>();
                 for (int i=0; i<3; i++) {
-                    coverImagesList.add("android.resource://"+getActivity().getPackageName()+"/"+ConfigManager.getInstance().getStations2().get(station).getImageRes());
+                    coverImagesList.add("android.resource://"+getActivity().getPackageName()+"/"+ConfigManager.getInstance().getStations().get(station).getImageRes());
                 }
                 updateStationImages(coverImagesList, station);
             } else {

@@ -96,7 +96,7 @@ public class ConfigManager {
         return stations.get(StreamManager.getInstance().getCurrentStation()).getStationId();
     }
 
-    public List<StationConfig> getStations2(){
+    public List<StationConfig> getStations(){
         return stations;
     }
 

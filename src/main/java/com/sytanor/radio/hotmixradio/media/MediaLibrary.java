@@ -49,7 +49,7 @@ public class MediaLibrary {
      */
     public MediaLibrary(Context context) {
         this.context = context;
-        stations = ConfigManager.getInstance().getStations2();
+        stations = ConfigManager.getInstance().getStations();
         stationMetadata = buildStationMetadata(context, stations);
     }
 

@@ -119,7 +119,7 @@ public class StreamManager {
      */
     public void setStation(Context context, int station) {
         boolean stationChanged = false;
-        if (station >= 0 && station < ConfigManager.getInstance().getStations2().size()) {
+        if (station >= 0 && station < ConfigManager.getInstance().getStations().size()) {
             if (currentStation != station) {
                 stationChanged = true;
             }
@@ -477,11 +477,11 @@ public class StreamManager {
                     String feedUrl;
 
                     if (songId == null || songId.isEmpty()) {
-                        feedUrl = ConfigManager.getInstance().getStations2().get(index).getStreamUrl().getFallback();
+                        feedUrl = ConfigManager.getInstance().getStations().get(index).getStreamUrl().getFallback();
                     } else {
                         // replaceFirst takes songId as a regex replacement, so a '$' or '\' in it
                         // is treated specially.
-                        feedUrl = ConfigManager.getInstance().getStations2().get(index).getStreamUrl().getBase().replaceFirst("<<SONG_ID>>", songId);
+                        feedUrl = ConfigManager.getInstance().getStations().get(index).getStreamUrl().getBase().replaceFirst("<<SONG_ID>>", songId);
                     }
 
                     LogUtils.logDebug("StreamManager", "FeedUrl=" + feedUrl);

@@ -131,7 +131,7 @@ public class AutoServiceTest extends RadioTestCase {
         controls.onSkipToPrevious();
         assertEquals("Radio LATINO", title());
         assertEquals(6, StreamManager.getInstance().getCurrentStation());
-        controls.onPlayFromMediaId(ConfigManager.getInstance().getStations2().get(4).getStreamUrl().getBase(), null);
+        controls.onPlayFromMediaId(ConfigManager.getInstance().getStations().get(4).getStreamUrl().getBase(), null);
         assertEquals("Radio JAZZ", title());
         controls.onPlayFromSearch("play radio rock", null);
         assertEquals("Radio ROCK", title());
