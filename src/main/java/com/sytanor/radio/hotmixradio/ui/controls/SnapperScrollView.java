@@ -233,10 +233,9 @@ public class SnapperScrollView extends HorizontalScrollView {
     private float computeScale(int dx) {
         int distance = Math.abs(dx);
         int d = distance < childWidth ? distance : childWidth;
-        float f1 = 1.0f - (float) ((int) (d * scaleFactor)) / childWidth;
-        float f2 = minScale;
+        float scale = 1.0f - (float) ((int) (d * scaleFactor)) / childWidth;
 
-        return f1 < f2 ? f2 : f1;
+        return scale < minScale ? minScale : scale;
     }
 
     private void scheduleSnap() {
@@ -402,9 +401,7 @@ public class SnapperScrollView extends HorizontalScrollView {
             centersList.add((i * 2 + 1) * halfChildWidth);
         }
 
-        int closestCenter = findClosestIndex(centersList, this.getScrollX() + (isDirected ? halfWidth : halfChildWidth));
-
-        return closestCenter;
+        return findClosestIndex(centersList, this.getScrollX() + (isDirected ? halfWidth : halfChildWidth));
     }
 
     private void updateChildMetrics() {
