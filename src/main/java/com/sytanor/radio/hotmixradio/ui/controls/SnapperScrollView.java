@@ -284,7 +284,7 @@ public class SnapperScrollView extends HorizontalScrollView {
             );
 
             try {
-                this.snapMode = styledAttrs.getInteger(0, 1);
+                this.snapMode = styledAttrs.getInteger(R.styleable.SnapperScrollView_snapMode, 1);
             } finally {
                 styledAttrs.recycle();
             }
@@ -326,7 +326,7 @@ public class SnapperScrollView extends HorizontalScrollView {
 
                         applyTransformation(true);
 
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             getViewTreeObserver().removeGlobalOnLayoutListener(this);
