@@ -18,8 +18,8 @@ public final class AlarmViewModel {
     this.playerManager = StreamManager.getInstance();
   }
 
-  public final void startTimer(int minutes) {
-    playerManager.setStation(context, minutes);
+  public final void startTimer(int station) {
+    playerManager.setStation(context, station);
     playerManager.playInBackground(context);
     timerSet = true;
   }
