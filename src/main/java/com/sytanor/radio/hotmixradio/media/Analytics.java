@@ -35,10 +35,6 @@ public class Analytics {
                     .setLabel(label);
 
             tracker.send(eventBuilder.build());
-            String message = "report sent: " +
-                    "action=" + action +
-                    ", category=" + category +
-                    ", label=" + label;
         }
     }
 
@@ -66,11 +62,6 @@ public class Analytics {
                     .setValue(value);
 
             tracker.send(eventBuilder.build());
-            String message = "report sent: " +
-                    "action=" + action +
-                    ", category=" + category +
-                    ", label=" + label +
-                    ", quality=" + value;
         }
     }
 }
