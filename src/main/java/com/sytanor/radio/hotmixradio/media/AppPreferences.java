@@ -240,9 +240,9 @@ public class AppPreferences {
      * No duplicate check, so the same station can appear more than once.
      */
     public static void addFavoriteStation(int station) {
-        List<Integer> songList = getFavoriteStations();
-        songList.add(station);
-        String json = new Gson().toJson(songList);
+        List<Integer> stationList = getFavoriteStations();
+        stationList.add(station);
+        String json = new Gson().toJson(stationList);
         PreferenceManager.getDefaultSharedPreferences(RadioApplication.getAppContext()).edit()
                 .putString("favorite_stations_list", json).apply();
     }
@@ -251,12 +251,12 @@ public class AppPreferences {
      * Removes only the first occurrence of the station and writes nothing when it is absent.
      */
     public static void removeFavoriteStation(int station) {
-        List<Integer> songList = getFavoriteStations();
-        if (songList.contains(station)) {
+        List<Integer> stationList = getFavoriteStations();
+        if (stationList.contains(station)) {
             // Removal goes by index on purpose. With an int argument, remove(station) would
             // resolve to remove(int index) and drop the wrong element.
-            songList.remove(songList.indexOf(station));
-            String json = new Gson().toJson(songList);
+            stationList.remove(stationList.indexOf(station));
+            String json = new Gson().toJson(stationList);
             PreferenceManager.getDefaultSharedPreferences(RadioApplication.getAppContext()).edit()
                     .putString("favorite_stations_list", json).apply();
         }
@@ -267,26 +267,26 @@ public class AppPreferences {
      */
     public static List<Integer> getFavoriteStations() {
         String storage = PreferenceManager.getDefaultSharedPreferences(RadioApplication.getAppContext()).getString("favorite_stations_list", "[]");
-        List<Integer> songList;
+        List<Integer> stationList;
         try {
             Type type = new TypeToken<List<Integer>>() {
             }.getType();
-            songList = new Gson().fromJson(storage, type);
+            stationList = new Gson().fromJson(storage, type);
         } catch (Exception ex) {
             LogUtils.logError("getSongList: " + ex.getLocalizedMessage());
-            songList = new ArrayList<>();
+            stationList = new ArrayList<>();
         }
 
-        return songList;
+        return stationList;
     }
 
     /**
      * Throws IndexOutOfBoundsException for an index outside the list, and nothing is written then.
      */
     public static void removeFavoriteStationAt(int index) throws IndexOutOfBoundsException {
-        List<Integer> songList = getFavoriteStations();
-        songList.remove(index);
-        String json = new Gson().toJson(songList);
+        List<Integer> stationList = getFavoriteStations();
+        stationList.remove(index);
+        String json = new Gson().toJson(stationList);
         PreferenceManager.getDefaultSharedPreferences(RadioApplication.getAppContext()).edit()
                 .putString("favorite_stations_list", json).apply();
     }
