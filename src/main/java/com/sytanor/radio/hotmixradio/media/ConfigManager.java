@@ -128,14 +128,14 @@ public class ConfigManager {
             if (appConfig != null && appConfig.getWebConfig() != null
                     && appConfig.getWebConfig().getStations() != null) {
                 Resources res = RadioApplication.getAppContext().getResources();
-                final String RES_PREFIX = RadioApplication.getAppContext().getPackageName();
+                final String packageName = RadioApplication.getAppContext().getPackageName();
                 stations = appConfig.getWebConfig().getStations();
                 for (int i = 0; i < stations.size(); i++) {
                     StationConfig stationConfig = stations.get(i);
                     // The drawable is looked up by the name "station_<id>". getIdentifier gives 0
                     // when there is no such resource.
                     stationConfig.setImageRes(
-                            res.getIdentifier("station_" + stationConfig.getStationId(), "drawable", RES_PREFIX));
+                            res.getIdentifier("station_" + stationConfig.getStationId(), "drawable", packageName));
                 }
             }
         }
