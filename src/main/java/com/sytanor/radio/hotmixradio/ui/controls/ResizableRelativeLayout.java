@@ -26,14 +26,14 @@ public class ResizableRelativeLayout extends RelativeLayout {
         size = Math.min(size, size);
         // Both axes are capped at the height spec size, so children measure inside a square; a
         // height of 300 gives AT_MOST 300 by 300.
-        int widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST);
-        int heightMeasureSpec1 = MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST);
+        int squareWidthSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST);
+        int squareHeightSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST);
 
         // The layout params are overwritten with the square size on every pass and must exist
         // before measuring.
         getLayoutParams().height = size;
         getLayoutParams().width  = size;
 
-        super.onMeasure(widthMeasureSpec1, heightMeasureSpec1);
+        super.onMeasure(squareWidthSpec, squareHeightSpec);
     }
 }
