@@ -96,7 +96,6 @@ public class HomeActivity extends CastActivity {
         @Override
         public void onLocationChanged(Location location) {
             if (location != null) {
-                String lastLocation = "Lat=" + location.getLatitude() + " | Lng=" + location.getLongitude();
                 AppPreferences.setLatitude(String.valueOf(location.getLatitude()));
                 AppPreferences.setLongitude(String.valueOf(location.getLongitude()));
 

@@ -527,7 +527,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                                             // the map, so its station text becomes null.
                                             allStationsMap.put(radioInfo.getRadioName(), radioInfo.getSongs().get(0).toString());
                                         } catch (Exception e) {
-                                            String message = "refreshAllStationsData: " + e;
                                         }
                                     }
                                     for (int i = 0; i < stationConfigs.size(); i++) {
@@ -557,7 +556,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 stationSongText.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 stationSongText.setVisibility(View.GONE);
-                String message = "setStationTextUI: " + e;
             }
         } else {
             stationListAdapter.setTitles(stationTexts);
@@ -716,7 +714,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 );
                 request.executeAsync();
             } catch (Exception e) {
-                String message = "publishAction: " + e;
             }
         }
     }
