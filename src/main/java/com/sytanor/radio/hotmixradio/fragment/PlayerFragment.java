@@ -587,14 +587,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onStateChanged(int state) {
-        // State 1 and 2 show the pause icon, 3 shows the play icon, and 0 leaves the icon
-        // unchanged.
+        // STATE_STREAMING and PLEASE_WAIT show the pause icon, STATE_STOPPED shows the play icon,
+        // and STATE_IDLE leaves the icon unchanged.
         switch(state) {
             case StreamService.STATE_STREAMING:
                 showPauseIcon();
-                // Re-enables the toggle 3000 ms (3 s) after state 1 arrives. playStation and the
-                // toggle's play branch disable it, so repeated taps cannot stack station or
-                // playback requests while the stream starts. States 0 and 3 enable it at once.
+                // Re-enables the toggle 3000 ms (3 s) after STATE_STREAMING arrives. playStation and
+                // the toggle's play branch disable it, so repeated taps cannot stack station or
+                // playback requests while the stream starts. STATE_IDLE and STATE_STOPPED enable it
+                // at once.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -626,8 +627,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void playStation(int position) {
-        // The pause icon is shown at once and the toggle stays disabled until state 1 re-enables
-        // it.
+        // The pause icon is shown at once and the toggle stays disabled until STATE_STREAMING
+        // re-enables it.
         showPauseIcon();
         togglePlayerButton.setEnabled(false);
         playerController.setStation(getActivity(), position);
@@ -803,8 +804,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 dislikeButton.setEnabled(false);
                 break;
             case R.id.imageview_toggle_player:
-                // Taps are ignored in state 2. State 1 stops playback and any alarm action; any
-                // other state starts playback and disables the toggle until state 1.
+                // Taps are ignored in PLEASE_WAIT. STATE_STREAMING stops playback and any alarm
+                // action; any other state starts playback and disables the toggle until
+                // STATE_STREAMING.
                 if (playerController.getStreamState()!=StreamService.PLEASE_WAIT) {
                     if (playerController.getStreamState()==StreamService.STATE_STREAMING) {
                         showPlayIcon();

@@ -153,7 +153,7 @@ public class WebViewFragment extends BaseFragment {
 
     /**
      * Pass a null url to render body instead. stopPlayer only takes effect if the stream is in
-     * state 1 when the fragment starts.
+     * STATE_STREAMING when the fragment starts.
      */
     public static Fragment newInstance(String url, String title, boolean stopPlayer, @Nullable String body) {
         Fragment fragment = new WebViewFragment();
